@@ -1,0 +1,139 @@
+package com.bravelor.cwdtranscoderlibrary;
+
+import com.bravelor.cwdblelibrary.CwdBleClient;
+import com.bravelor.cwdtranscoderlibrary.model.MaticSchedule;
+import com.bravelor.cwdtranscoderlibrary.model.Schedule;
+import com.bravelor.cwdtranscoderlibrary.utils.Constants;
+import com.bravelor.cwdtranscoderlibrary.utils.CwdTranscoderLogger;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+//This is the class which uses the transcoder library
+//and writes the data out to the BLE
+public class CwdEncodingClient {
+
+    /**
+     * Always set by the constructor, because the field is still null when the constructor runs.
+     */
+    Transcoder transcoder;
+
+    public CwdEncodingClient() {
+        if (transcoder == null) {
+            transcoder = Transcoder.getInstance();
+        }
+    }
+
+    /**
+     * Provisioning is the only command written to PROVISION_UUID and schedules the only one
+     * written to SCHED_UUID. Every other command goes to ACTION_UUID.
+     */
+    public void deviceProvisioning(int mobileId, String deviceId, int appId,
+                                   CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.provisionDevice(mobileId, deviceId, appId);
+        performWriteOperation(dataToWrite, Constants.PROVISION_UUID, cwdBleClient);
+    }
+
+    public void setTime(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.setTime(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void setSchedules(int mobileId, ArrayList<Schedule> schedules, CwdBleClient cwdBleClient) {
+        // The schedule list is passed as it is. Its encoding and any limits on its size are
+        // decided by the transcoder.
+        byte[] dataToWrite = transcoder.maticScheduleWithRepeatCounter(mobileId, schedules);
+        performWriteOperation(dataToWrite, Constants.SCHED_UUID, cwdBleClient);
+    }
+
+    public void sprayNow(int mobileId, int spray, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.sprayNow(mobileId, spray);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void refillComplete(int mobileId, boolean refill, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.refill(mobileId, refill);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void stopSpray(int mobileId, boolean endSpray, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.stopSpray(mobileId, endSpray);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void stopSchedule(int mobileId, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.stopSchedule(mobileId, maticSchedule);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void restartSchedule(int mobileId, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.restartSchedule(mobileId, maticSchedule);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    /**
+     * This only writes the request. The answer arrives as a notification that
+     * CwdDecodingClient.fetchResponse must already be subscribed to, so that subscription should
+     * be set up before commands are sent.
+     */
+    public void fetchStatus(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.fetchStatus(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void removeSchedule(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.removeSchedule(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    private void sprayRepeatedly(int mobileId, int sprayRepeatedly, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.sprayNow(mobileId, sprayRepeatedly);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void retrieveSchedule(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.retrieveSchedule(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void setUniqueID(int mobileId, long uniqueID, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.setUniqueID(mobileId, uniqueID);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void getUniqueID(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.getUniqueID(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void testLed(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.testLed(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    public void getTime(int mobileId, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.getTime(mobileId);
+        performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
+    }
+
+    /**
+     * Each check returns after only logging, so a rejected write gives the caller no error. The
+     * checks run in order: client, then empty data, then UUID. A missing client is reported even
+     * when the data is also empty.
+     */
+    private void performWriteOperation(byte[] dataToWrite, UUID uuid, CwdBleClient cwdBleClient) {
+        if (cwdBleClient == null) {
+            CwdTranscoderLogger.error("CWD BLE Client not initialized");
+            return;
+        }
+        if (dataToWrite.length == 0) {
+            CwdTranscoderLogger.error("Invalid Data");
+            return;
+        }
+        if (uuid == null) {
+            CwdTranscoderLogger.error("Invalid UUID");
+            return;
+        }
+        cwdBleClient.writeDataOverBle(dataToWrite, uuid);
+    }
+}
