@@ -499,8 +499,7 @@ public class CwdBleClient {
         value[4] = (byte) (inverseIndex & 0xff);
         value[5] = (byte) (inverseIndex >> 8 & 0xff);
 
-        // The CRC is computed over all 8 bytes while bytes 6 and 7 are still zero. Only afterwards
-        // does fillCrc write the result into the array.
+        // The CRC covers bytes 0-5; fillCrc then writes it into bytes 6 and 7.
         int crc16 = mOtaParser.crc16(value);
 
         mOtaParser.fillCrc(value, crc16);
