@@ -8,6 +8,7 @@ import android.util.Log;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class GetFirmwareUpdateJobService extends JobService {
             return;
         }
 
-        AndroidNetworking.get("https://devices.example/firmware/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
+        AndroidNetworking.get(getString(R.string.firmware_host) + "/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override

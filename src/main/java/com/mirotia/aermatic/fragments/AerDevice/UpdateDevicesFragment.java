@@ -293,7 +293,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
 
     private void checkForFirmwareUpdate() {
         progressDialog.show();
-        AndroidNetworking.get("https://devices.example/firmware/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
+        AndroidNetworking.get(getString(R.string.firmware_host) + "/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
@@ -376,7 +376,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
             Log.d(TAG, directory.getAbsolutePath());
             if (!progressDialog.isShowing())
                 progressDialog.show();
-            AndroidNetworking.download("https://devices.example/firmware" + fmPath, directory.getAbsolutePath(), fileName)
+            AndroidNetworking.download(getString(R.string.firmware_host) + fmPath, directory.getAbsolutePath(), fileName)
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener() {
                         @Override

@@ -397,7 +397,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
     }
 
     private void checkForFirmwareUpdate() {
-        AndroidNetworking.get("https://devices.example/firmware/json.php?cN=VENDOR&pN=MATIC&newOnly=1")
+        AndroidNetworking.get(getString(R.string.firmware_host) + "/json.php?cN=VENDOR&pN=MATIC&newOnly=1")
                 .build().getAsJSONArray(new JSONArrayRequestListener() {
             @Override
             public void onResponse(JSONArray response) {
@@ -467,7 +467,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            AndroidNetworking.download("https://devices.example/firmware" + firmwarePath, rockersimagepath.getAbsolutePath(), firmwareFileName)
+            AndroidNetworking.download(getString(R.string.firmware_host) + firmwarePath, rockersimagepath.getAbsolutePath(), firmwareFileName)
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener() {
                         @Override
