@@ -302,9 +302,9 @@ public class DeviceRepository {
                     aerDevice.setDeletedAt(AppUtility.getCurrentDateTime());
                     aerDevice.setSyncAction("Delete");
                     appDatabase.deviceDao().updateDevice(aerDevice);
-                    // Schedules are keyed by MAC address and removed outright, unlike the device
-                    // row.
-                    appDatabase.scheduleDao().deleteDeviceSchedules(aerDevice.getMacAddress());
+                    // Schedules are keyed by the device UID string (their device_mac_id) and
+                    // removed outright, unlike the device row.
+                    appDatabase.scheduleDao().deleteDeviceSchedules(aerDevice.getDeviceUIDString());
                 }
                 else {
                     Log.e("Edit device Error", "Device not found");
