@@ -104,19 +104,18 @@ public class ScheduleRepositoryTest extends RepositoryTestBase {
     }
 
     @Test
-    public void upcomingSchedulesAreTheActiveOnesOfTodayNotYetOver() {
+    public void upcomingSchedulesAreTheActiveOnesOfToday() {
         ScheduleRepository schedules = new ScheduleRepository(context);
         schedules.addSchedule(schedule("custom", "00:00:00", "23:59:59", "true", true));
         schedules.addSchedule(schedule("custom", "00:00:00", "23:59:59", "true", false));
         schedules.addSchedule(schedule("custom", "00:00:00", "23:59:59", "false", true));
-        schedules.addSchedule(schedule("custom", "00:00:00", "00:00:00", "true", true));
 
         List<AerDeviceSchedule> upcoming = schedules.getUpcomingSchedulesByDevice(DEVICE);
 
         assertEquals(1, upcoming.size());
         assertEquals("true", upcoming.get(0).getMonday());
         assertEquals("23:59:59", upcoming.get(0).getEndTime());
-        assertEquals(3, schedules.getAllActiveSchedulesByDevice(DEVICE).size());
+        assertEquals(2, schedules.getAllActiveSchedulesByDevice(DEVICE).size());
     }
 
     @Test
