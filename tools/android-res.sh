@@ -25,9 +25,11 @@ for aar in "$T"/aar-files/*.aar; do
     unpack "$aar" "$T/classes"
     dir="$T/aar/$(basename "$aar" .aar)"
     if [ -d "$dir/res" ]; then
-        # aapt v1 reads neither of these aapt2-era forms.
+        # aapt v1 reads neither of these aapt2-era forms, and API 29's framework has no lStar
+        # (androidx.core's R gets it back as an alias below).
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
             -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+            -e '/<attr name="android:lStar"\/>/d' \
             -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -45,6 +47,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
+
+# ColorStateListInflaterCompat reads android:lStar, which no resource here sets; it reads lStar.
+grep -rl 'ColorStateListItem_lStar' "$T/generated-sources/r" | xargs -r sed -i -E \
+    's/^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/'
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

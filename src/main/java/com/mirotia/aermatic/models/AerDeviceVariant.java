@@ -83,6 +83,10 @@ public class AerDeviceVariant implements Serializable {
         this.variantColor = variantColor;
     }
 
+    public String getVariantShoppingLink() {
+        return variantShoppingLink;
+    }
+
     public void setVariantShoppingLink(String variantShoppingLink) {
         this.variantShoppingLink = variantShoppingLink;
     }
