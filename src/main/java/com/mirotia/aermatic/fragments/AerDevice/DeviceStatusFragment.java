@@ -865,7 +865,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         failedDialog.show();
     }
 
-    private boolean is24HrSchedule(AerDeviceSchedule aerDeviceSchedule) {
+    static boolean is24HrSchedule(AerDeviceSchedule aerDeviceSchedule) {
         return AppUtility.hasPlusDaySchedule(AppUtility.convertTimeToDate(aerDeviceSchedule.getStartTime()), AppUtility.convertTimeToDate(aerDeviceSchedule.getEndTime()));
     }
 
@@ -887,7 +887,8 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         scheduleBeforeDay.setDeviceMacId(aerDeviceSchedule.getDeviceMacId());
         scheduleBeforeDay.setUserId(aerDeviceSchedule.getUserId());
 
-        scheduleAfterDay.setStartTime("24:00:00");
+        // The queries compare times as text, so the half after midnight starts at "00:00:00".
+        scheduleAfterDay.setStartTime("00:00:00");
         scheduleAfterDay.setEndTime(aerDeviceSchedule.getEndTime());
         scheduleAfterDay.setFrequency(aerDeviceSchedule.getFrequency());
         scheduleAfterDay.setDeviceMacId(aerDeviceSchedule.getDeviceMacId());
@@ -1004,14 +1005,14 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
      * frequency and day flags, because makeScheduleData reads nothing else. The result always has
      * two entries, and an entry is null if a time string fails to parse.
      */
-    private ArrayList<Schedule> make24HrScheduleSplit(AerDeviceSchedule aerDeviceSchedule) {
+    static ArrayList<Schedule> make24HrScheduleSplit(AerDeviceSchedule aerDeviceSchedule) {
        ArrayList<Schedule> schedules = new ArrayList<>();
        AerDeviceSchedule scheduleBeforeDay = new AerDeviceSchedule();
        AerDeviceSchedule scheduleOnNextDay = new AerDeviceSchedule();
        scheduleBeforeDay.setStartTime(aerDeviceSchedule.getStartTime());
        // "24:00:00" parses leniently with SimpleDateFormat to hour 0 of the next day. So
-       // makeScheduleData sends an end of 0:00 for the first half and a start of 0:00 for the
-       // second.
+       // makeScheduleData sends a start of 0:00 for the second half, and reads the first half's
+       // end written "24:00:00" as hour 24, so that half runs up to midnight.
        scheduleBeforeDay.setEndTime("24:00:00");
        scheduleBeforeDay.setFrequency(aerDeviceSchedule.getFrequency());
 
@@ -1342,7 +1343,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
      * "true" becomes false. On a parse failure this returns null, and that null goes into the list
      * sent to the device.
      */
-    private Schedule makeScheduleData(AerDeviceSchedule schedule) {
+    static Schedule makeScheduleData(AerDeviceSchedule schedule) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date mStartTime;
         Date mEndTime;
@@ -1356,7 +1357,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
             //set end time hour and min
             mEndTime = sdf.parse(schedule.getEndTime());
             c1.setTime(mEndTime);
-            int endTimeHour = c1.get(Calendar.HOUR_OF_DAY);
+            int endTimeHour = schedule.getEndTime().equals("24:00:00") ? 24 : c1.get(Calendar.HOUR_OF_DAY);
             int endTimeMinute = c1.get(Calendar.MINUTE);
 
             Week weekDays = new Week(Boolean.valueOf(schedule.getMonday()), Boolean.valueOf(schedule.getTuesday()), Boolean.valueOf(schedule.getWednesday()), Boolean.valueOf(schedule.getThursday()), Boolean.valueOf(schedule.getFriday()), Boolean.valueOf(schedule.getSaturday()), Boolean.valueOf(schedule.getSunday()));
