@@ -1,0 +1,117 @@
+package com.mirotia.aermatic.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.activities.Auth.RegisterActivity;
+import com.mirotia.aermatic.activities.Auth.VerifyOtpActivity;
+import com.mirotia.aermatic.activities.Home.HomeActivity;
+import com.mirotia.aermatic.db.repositories.UserRepository;
+import com.mirotia.aermatic.helpers.AppSharedPreferences;
+import com.mirotia.aermatic.models.User;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SignInTest extends ScreenTestSupport {
+    private static final String MOBILE = "+919876543210";
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aMobileSignInSendsAnOtpAndOpensTheOtpScreen() throws Exception {
+        Activity otp = otpScreen("9876543210");
+        assertTrue(otp instanceof VerifyOtpActivity);
+        assertNotNull(server.lastOtp(MOBILE));
+        assertEquals(otp.getString(R.string.sent_verificiation_code, MOBILE), text(otp, R.id.textView15));
+    }
+
+    @Test
+    public void resendingTheOtpSendsANewOne() throws Exception {
+        Activity otp = otpScreen("9876543210");
+        otp.findViewById(R.id.btnResendOTP).performClick();
+        assertEquals(otp.getString(R.string.sent_verificiation_code, MOBILE), waitForMessage());
+        assertNotNull(server.lastOtp(MOBILE));
+    }
+
+    @Test
+    public void aNewMobileUserVerifiesTheOtpRegistersAndReachesHome() throws Exception {
+        Activity form = verify(otpScreen("9876543210"), server.lastOtp(MOBILE));
+        assertTrue(form instanceof RegisterActivity);
+        assertEquals("9876543210", text(form, R.id.txtMobile));
+        ((EditText) form.findViewById(R.id.txtFullName)).setText("Asha Rao");
+        register(form, "400001");
+        assertTrue(waitForNext(form) instanceof HomeActivity);
+
+        AppSharedPreferences preferences = new AppSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(preferences.isLoggedIn());
+        User user = new UserRepository(form).getUserById(preferences.getUserId());
+        assertEquals("Asha Rao", user.getFullName());
+        assertEquals("400001", user.getZipCode());
+    }
+
+    @Test
+    public void aNewFacebookUserRegistersAMobileVerifiesItAndReachesHome() throws Exception {
+        LoginManager.setNextAccount("fb-1", "Ravi Kumar", "ravi@example.com");
+        Activity login = login();
+        login.findViewById(R.id.btnFacebook).performClick();
+        Activity form = waitForNext(login);
+        assertTrue(form instanceof RegisterActivity);
+        assertEquals("Ravi Kumar", text(form, R.id.txtFullName));
+        ((EditText) form.findViewById(R.id.txtMobile)).setText("9123456780");
+        register(form, "560001");
+        Activity otp = waitForNext(form);
+        assertTrue(otp instanceof VerifyOtpActivity);
+        assertTrue(verify(otp, server.lastOtp("+919123456780")) instanceof HomeActivity);
+    }
+
+    @Test
+    public void aNewGoogleUserGoesToRegistrationWithTheAccountsNameAndEmail() throws Exception {
+        GoogleSignIn.setNextAccount("g-1", "Meera Iyer", "meera@example.com");
+        Activity login = login();
+        login.findViewById(R.id.btnGoogle).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        Activity form = waitForNext(login);
+        assertTrue(form instanceof RegisterActivity);
+        assertEquals("Meera Iyer", text(form, R.id.txtFullName));
+        assertEquals("meera@example.com", text(form, R.id.txtEmail));
+    }
+
+    @Test
+    public void wrongEntriesShowTheirMessages() throws Exception {
+        Activity login = login();
+        login.findViewById(R.id.btnContinue).performClick();
+        assertEquals(login.getString(R.string.required_mobile_number), waitForMessage());
+        ((EditText) login.findViewById(R.id.txtMobile)).setText("987654321");
+        login.findViewById(R.id.btnContinue).performClick();
+        assertEquals(login.getString(R.string.invalid_mobile_number), waitForMessage());
+
+        Activity otp = otpScreen("9876543210");
+        otp.findViewById(R.id.btnContinue).performClick();
+        assertEquals(otp.getString(R.string.pls_enter_otp), waitForMessage());
+        String right = server.lastOtp(MOBILE);
+        ((EditText) otp.findViewById(R.id.pinView)).setText(right.equals("1111") ? "2222" : "1111");
+        otp.findViewById(R.id.btnContinue).performClick();
+        assertEquals("Invalid OTP", waitForMessage());
+
+        Activity form = verify(otp, right);
+        register(form, "40001");
+        assertEquals(form.getString(R.string.required_full_name), waitForMessage());
+        ((EditText) form.findViewById(R.id.txtFullName)).setText("Asha Rao");
+        register(form, "40001");
+        assertEquals(form.getString(R.string.zip_code_6_digit), waitForMessage());
+    }
+}
