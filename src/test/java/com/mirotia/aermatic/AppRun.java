@@ -35,7 +35,9 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        BackendServer backend = ScreenTestSupport.startBackend();
+        // The port the app's settings (values/settings.xml) point at.
+        BackendServer backend = new BackendServer();
+        backend.start(8642);
         try {
             Activity screen = ScreenTestSupport.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
             System.out.println("Screen: " + screen.getClass().getName());
