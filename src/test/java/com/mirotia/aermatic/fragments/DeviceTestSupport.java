@@ -10,6 +10,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.mirotia.aermatic.db.DatabaseClient;
+import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.models.User;
 
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,11 +54,19 @@ public class DeviceTestSupport {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    public void close() {
+    /** Stops the backend and forgets the process-wide database, after the writes queued before. */
+    public void close() throws Exception {
         RxJavaPlugins.reset();
         if (backend != null) {
             backend.stop();
         }
+        Application application = RuntimeEnvironment.getApplication();
+        new DeviceRepository(application).getDevicesWithVariant("");
+        shadowOf(Looper.getMainLooper()).idle();
+        DatabaseClient.getInstance(application).getAppDatabase().close();
+        Field instance = DatabaseClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Lets ms of virtual time pass, in 50 ms steps; worker threads (database, network) get real time too. */
@@ -83,8 +95,19 @@ public class DeviceTestSupport {
 
     /** Starts the backend and signs a user in there and in the app. */
     public void signIn() throws Exception {
-        backend = new BackendServer();
-        backend.start(BackendServer.DEFAULT_PORT);
+        // The port is fixed by the app's settings; other test runs on this machine may hold it for a while.
+        for (int attempt = 0; backend == null; attempt++) {
+            try {
+                BackendServer server = new BackendServer();
+                server.start(BackendServer.DEFAULT_PORT);
+                backend = server;
+            } catch (BindException e) {
+                if (attempt == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         JSONObject reply = call("POST", "RegisterUser", new JSONObject().put("LoginType", "FB")
                 .put("SocialLoginID", "fb-100").put("FullName", "Asha").put("AppDeviceID", "phone-1"));
         token = reply.getString("AccessToken");

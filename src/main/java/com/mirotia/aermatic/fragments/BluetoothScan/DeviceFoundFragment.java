@@ -49,6 +49,7 @@ import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.fragments.Home.HomeFragment;
 import com.mirotia.aermatic.helpers.AppConnectivity;
 import com.mirotia.aermatic.helpers.AppDialogs;
+import com.mirotia.aermatic.helpers.AppJobsManager;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.helpers.AppUtility;
 import com.mirotia.aermatic.helpers.Constants;
@@ -579,6 +580,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
      * @param position
      */
     private void callbackAfterAdd(int position) {
+        new AppJobsManager(getContext()).runAddSmmProfileJob();
         variationId = "";
         aerDevices.remove(position);
         bluetoothDevicesFoundAdapter.notifyItemRemoved(position);

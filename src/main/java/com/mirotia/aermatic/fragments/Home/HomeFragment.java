@@ -1,6 +1,7 @@
 package com.mirotia.aermatic.fragments.Home;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.adapters.DevicesListAdapter;
 import com.mirotia.aermatic.db.repositories.DeviceRepository;
+import com.mirotia.aermatic.fragments.AerDevice.ControlDeviceFragment;
 import com.mirotia.aermatic.fragments.BluetoothScan.BluetoothScanerFragment;
 import com.mirotia.aermatic.helpers.AppDialogs;
 import com.mirotia.aermatic.helpers.AppJobsManager;
@@ -85,19 +87,34 @@ public class HomeFragment extends Fragment implements DeviceListItemListener {
 
     @Override
     public void onControlDeviceClick(int position) {
+        ControlDeviceFragment fragment = new ControlDeviceFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("aerDevice", devices.get(position).aerDevice);
+        if (!devices.get(position).aerDeviceVariant.isEmpty()) {
+            bundle.putSerializable("aerDeviceVariant", devices.get(position).aerDeviceVariant.get(0));
+        }
+        fragment.setArguments(bundle);
+        changeFragment(fragment);
     }
 
     @Override
     public void onEditClick(int position) {
-        AerDevice aerDevice = devices.get(position).aerDevice;
-        Dialog dialog = appDialogs.editDeviceNameDialog();
+        showRenameDialog(getContext(), devices.get(position).aerDevice,
+                () -> devicesListAdapter.notifyItemChanged(position));
+    }
+
+    /**
+     * Renames the device, saves it and schedules its upload; also used by the control screen.
+     */
+    public static void showRenameDialog(Context context, AerDevice aerDevice, Runnable onRenamed) {
+        Dialog dialog = new AppDialogs(context).editDeviceNameDialog();
         EditText txtDevicePersonalisedName = dialog.findViewById(R.id.txtDevicePersonalisedName);
         txtDevicePersonalisedName.setText(aerDevice.getDevicePersonalisedName());
         Button btnSave = dialog.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(v -> {
             String name = txtDevicePersonalisedName.getText().toString().trim();
             if (name.isEmpty()) {
-                txtDevicePersonalisedName.setError(getString(R.string.required));
+                txtDevicePersonalisedName.setError(context.getString(R.string.required));
                 return;
             }
             aerDevice.setDevicePersonalisedName(name);
@@ -105,9 +122,9 @@ public class HomeFragment extends Fragment implements DeviceListItemListener {
             if (aerDevice.getSyncAction() == null) {
                 aerDevice.setSyncAction("Update");
             }
-            deviceRepository.updateDevice(aerDevice);
-            appJobsManager.runUpdateAerDeviceJob();
-            devicesListAdapter.notifyItemChanged(position);
+            new DeviceRepository(context).updateDevice(aerDevice);
+            new AppJobsManager(context).runUpdateAerDeviceJob();
+            onRenamed.run();
             dialog.dismiss();
         });
         dialog.show();

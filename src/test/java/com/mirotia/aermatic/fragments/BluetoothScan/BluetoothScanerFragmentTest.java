@@ -25,7 +25,7 @@ public class BluetoothScanerFragmentTest {
     private final DeviceTestSupport support = new DeviceTestSupport();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.close();
     }
 

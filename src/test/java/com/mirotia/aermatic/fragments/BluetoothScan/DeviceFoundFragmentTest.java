@@ -1,0 +1,95 @@
+package com.mirotia.aermatic.fragments.BluetoothScan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.activities.Home.HomeActivity;
+import com.mirotia.aermatic.db.repositories.DeviceRepository;
+import com.mirotia.aermatic.db.repositories.VariantRepository;
+import com.mirotia.aermatic.fragments.DeviceTestSupport;
+import com.mirotia.aermatic.fragments.Home.HomeFragment;
+import com.mirotia.aermatic.helpers.AppSharedPreferences;
+import com.mirotia.aermatic.models.AerDevice;
+import com.mirotia.aermatic.services.AddAerDeviceJobService;
+import com.mirotia.aermatic.services.FetchVariantJobService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import device.Diffuser;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFoundFragmentTest {
+    private final DeviceTestSupport support = new DeviceTestSupport();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        support.close();
+    }
+
+    @Test
+    public void anAddedDiffuserIsSetUpSavedUploadedAndListedWithItsRefillLevel() throws Exception {
+        support.signIn();
+        String userId = new AppSharedPreferences(context).getUserId();
+        Robolectric.setupService(FetchVariantJobService.class).onStartJob(null);
+        support.runUntil(() -> new VariantRepository(context).getVariants().size() == 3, 5000);
+        Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
+        diffuser.sprayNowCounts[1] = 1100;
+        diffuser.advertise();
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        activity.findViewById(R.id.btnAddNewDevice).performClick();
+        support.run(11000);
+
+        RecyclerView found = activity.findViewById(R.id.rvDevices);
+        found.getChildAt(0).findViewById(R.id.btnAdd).performClick();
+        support.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.txtDevicePersonalisedName)).setText("Living room");
+        RecyclerView variants = nameDialog.findViewById(R.id.rvColorVariants);
+        variants.getChildAt(1).findViewById(R.id.colorVariation).performClick();
+        assertEquals("rose pink", ((TextView) nameDialog.findViewById(R.id.tvColorName)).getText().toString());
+        nameDialog.findViewById(R.id.btnSave).performClick();
+        support.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment, 30000);
+
+        // Set time, then the UID: none yet, so the app sets one; then the status.
+        assertEquals(Arrays.asList(102, 111, 110, 107), diffuser.requests);
+        assertTrue(Math.abs(diffuser.clock - System.currentTimeMillis() / 1000) < 60);
+        AerDevice saved = new DeviceRepository(context).getDeviceByMac("C0:FF:EE:00:00:01");
+        assertEquals(diffuser.uid, saved.getDeviceUID());
+        assertEquals("P101", saved.getVariantId());
+        assertEquals(3700, saved.getBatteryLevel());
+        RecyclerView list = activity.findViewById(R.id.rvMyDevices);
+        assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("50%", ((TextView) list.getChildAt(0).findViewById(R.id.tvRefillPercentage)).getText().toString());
+
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(AddAerDeviceJobService.class.getName(), jobs.getPendingJob(1002).getService().getClassName());
+        Robolectric.setupService(AddAerDeviceJobService.class).onStartJob(null);
+        support.runUntil(() -> new DeviceRepository(context).getDevicesByAction(userId, "Add").isEmpty(), 5000);
+        JSONObject profile = support.call("GET", "GetSMMProfiles?gkmUserID=" + userId, null)
+                .getJSONArray("SMMProfiles").getJSONObject(0);
+        assertEquals(saved.getDeviceUIDString(), profile.getString("MachineUID"));
+        assertEquals("Living room", profile.getString("GKMProfileName"));
+        assertEquals(50, profile.getInt("MachineUsagePercent"));
+    }
+}
