@@ -94,14 +94,8 @@ public class ControlDeviceFragment extends Fragment {
         binding.btnResetLevel.setOnClickListener(v -> resetRefill());
         binding.btnEdit.setOnClickListener(v -> HomeFragment.showRenameDialog(getContext(), aerDevice,
                 () -> binding.setAerDevice(aerDevice)));
-        binding.btnScheduleMyDevice.setOnClickListener(v -> {
-            DeviceStatusFragment fragment = new DeviceStatusFragment();
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("aerDevice", aerDevice);
-            fragment.setArguments(bundle);
-            changeFragment(fragment);
-        });
-        binding.btnViewAll.setOnClickListener(v -> openScheduleList());
+        binding.btnScheduleMyDevice.setOnClickListener(v -> openWithDevice(new DeviceStatusFragment()));
+        binding.btnViewAll.setOnClickListener(v -> openWithDevice(new ScheduleListFragment()));
         binding.pullToRefreshLayout.setOnRefreshListener(() -> {
             if (binding.getConnectionStatus()) {
                 fetchStatus();
@@ -118,11 +112,11 @@ public class ControlDeviceFragment extends Fragment {
         cwdBleClient.destroyCwdBleClient();
     }
 
-    /**
-     * The list of all of this device's schedules belongs here; that screen is not part of the app
-     * yet, so the button opens nothing.
-     */
-    private void openScheduleList() {
+    private void openWithDevice(Fragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("aerDevice", aerDevice);
+        fragment.setArguments(bundle);
+        changeFragment(fragment);
     }
 
     private void connect() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -210,12 +211,22 @@ public class ControlDeviceFragmentTest {
     }
 
     @Test
-    public void scheduleMyDeviceOpensTheScheduleFormForThisDevice() {
+    public void scheduleMyDeviceAndViewAllOpenTheScheduleScreensForThisDevice() {
         open();
         activity.findViewById(R.id.btnScheduleMyDevice).performClick();
         support.run(100);
-        DeviceStatusFragment form = (DeviceStatusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(1700000000000L, ((AerDevice) form.getArguments().getSerializable("aerDevice")).getDeviceUID());
+        assertEquals(1700000000000L, deviceGivenTo(DeviceStatusFragment.class).getDeviceUID());
+        activity.onBackPressed();
+        support.run(100);
+        activity.findViewById(R.id.btnViewAll).performClick();
+        support.run(100);
+        assertEquals(1700000000000L, deviceGivenTo(ScheduleListFragment.class).getDeviceUID());
+    }
+
+    private AerDevice deviceGivenTo(Class<? extends Fragment> screen) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(screen.isInstance(fragment));
+        return (AerDevice) fragment.getArguments().getSerializable("aerDevice");
     }
 
     @Test

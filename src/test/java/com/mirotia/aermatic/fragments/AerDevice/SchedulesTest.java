@@ -96,7 +96,7 @@ public class SchedulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.close();
     }
 
