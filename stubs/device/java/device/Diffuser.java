@@ -32,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -75,7 +74,8 @@ public class Diffuser {
             BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final List<Link> links = new ArrayList<>();
-    private final TreeMap<Integer, byte[]> otaPackets = new TreeMap<>();
+    private final ByteArrayOutputStream otaImage = new ByteArrayOutputStream();
+    private boolean otaFailed;
 
     public Diffuser(String name, String address) {
         bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -119,13 +119,9 @@ public class Diffuser {
         }
     }
 
-    /** The firmware image written over OTA so far, packet by packet (the last one padded). */
+    /** The firmware image reassembled from the OTA packets taken so far (the last one padded). */
     public byte[] otaImage() {
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        for (byte[] packet : otaPackets.values()) {
-            image.write(packet, 0, packet.length);
-        }
-        return image.toByteArray();
+        return otaImage.toByteArray();
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
@@ -223,13 +219,29 @@ public class Diffuser {
         return reply;
     }
 
-    /** Data packets are [index lo, index hi, 16 image bytes, crc lo, crc hi]; PREPARE starts over. */
+    /**
+     * Data packets are [index lo, index hi, 16 image bytes, crc lo, crc hi]; PREPARE starts over.
+     * A packet is taken only if its index is the next one and its CRC-16 (reflected 0xA001, start
+     * 0xFFFF, over the first 18 bytes) matches; after a bad one the update takes no more packets.
+     */
     private void receiveOta(byte[] value) {
         otaWrites.add(value);
         if (value.length == 2 && value[0] == 0x00 && value[1] == (byte) 0xFF) {
-            otaPackets.clear();
+            otaImage.reset();
+            otaFailed = false;
         } else if (value.length == 20) {
-            otaPackets.put((value[0] & 0xFF) | (value[1] & 0xFF) << 8, Arrays.copyOfRange(value, 2, 18));
+            int crc = 0xFFFF;
+            for (int i = 0; i < 18; i++) {
+                crc ^= value[i] & 0xFF;
+                for (int bit = 0; bit < 8; bit++) {
+                    crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+                }
+            }
+            int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
+            otaFailed |= index != otaImage.size() / 16 || crc != ((value[18] & 0xFF) | (value[19] & 0xFF) << 8);
+            if (!otaFailed) {
+                otaImage.write(value, 2, 16);
+            }
         }
     }
 

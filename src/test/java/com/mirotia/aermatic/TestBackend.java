@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
@@ -29,8 +30,19 @@ import backend.BackendServer;
  * Replies and database work reach the paused main looper from other threads: waitFor runs it.
  */
 public class TestBackend extends ExternalResource {
-    public final BackendServer server = new BackendServer();
+    public final BackendServer server;
     private final Context context = RuntimeEnvironment.getApplication();
+
+    public TestBackend() {
+        this(new File("stubs/backend"));
+    }
+
+    /**
+     * Serves the data in dataDir (laid out as stubs/backend) instead.
+     */
+    public TestBackend(File dataDir) {
+        server = new BackendServer(dataDir);
+    }
 
     /**
      * Waits up to a minute for the port, which test runs of other checkouts may hold for a while.

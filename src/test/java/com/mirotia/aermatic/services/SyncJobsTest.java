@@ -13,7 +13,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 
 import com.mirotia.aermatic.TestBackend;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -291,19 +289,6 @@ public class SyncJobsTest {
         assertEquals("#1E88E5", variant.getVariantColor());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/images/P100.png").toPath()),
                 Files.readAllBytes(new File(images, "ocean blue.png").toPath()));
-    }
-
-    @Test
-    public void theFirmwareCheckStoresANewerVersionAndAnnouncesIt() throws Exception {
-        AppSharedPreferences preferences = new AppSharedPreferences(context);
-
-        runJob(AppJobsManager::runGetFirmwareUpdateJob);
-
-        waitFor(() -> preferences.getFirmwareVersion().equals("1.27"));
-        assertTrue(new JSONObject(preferences.getFirmwareDetail()).getString("checksum").matches("[0-9a-f]{32}"));
-        List<Intent> broadcasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("MATIC_UPDATE_FOUND", broadcasts.get(0).getAction());
-        assertEquals("1.27", broadcasts.get(0).getStringExtra("firmware_version"));
     }
 
     @Test

@@ -185,7 +185,8 @@ public class DeviceRepository {
                     Log.d("Add Device Operation", "Add");
                     aerDevice.setCreatedAt(AppUtility.getCurrentDateTime());
                     aerDevice.setUpdatedAt(AppUtility.getCurrentDateTime());
-                    appDatabase.deviceDao().addDevice(aerDevice);
+                    // The new row id is kept, so later updates of this object reach the row.
+                    aerDevice.setDeviceId((int) appDatabase.deviceDao().addDevice(aerDevice));
                 }
                 else {  // if a device with that UID already exists
                     // For an existing UID the stored MAC and row id win over the incoming values,

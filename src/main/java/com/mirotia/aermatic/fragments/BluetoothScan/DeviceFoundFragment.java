@@ -378,7 +378,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
             BatteryManager bm = (BatteryManager)getContext().getSystemService(Context.BATTERY_SERVICE);
             int batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
-            if(aerDevice.getBatteryLevel() >= 2.7 && batLevel >= 30) {
+            if(aerDevice.getBatteryLevel() >= 2700 && batLevel >= 30) {
                 checkForFirmwareUpdate();
             } else {
                 Log.e(TAG, "CLOSING PROGRESS");
