@@ -185,7 +185,7 @@ public class DeviceRepository {
                     Log.d("Add Device Operation", "Add");
                     aerDevice.setCreatedAt(AppUtility.getCurrentDateTime());
                     aerDevice.setUpdatedAt(AppUtility.getCurrentDateTime());
-                    // The row id is kept so a later updateDevice of this object finds the row.
+                    // The new row id is kept, so later updates of this object reach the row.
                     aerDevice.setDeviceId((int) appDatabase.deviceDao().addDevice(aerDevice));
                 }
                 else {  // if a device with that UID already exists

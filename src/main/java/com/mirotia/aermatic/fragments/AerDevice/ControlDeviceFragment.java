@@ -96,6 +96,7 @@ public class ControlDeviceFragment extends Fragment {
                 () -> binding.setAerDevice(aerDevice)));
         binding.btnScheduleMyDevice.setOnClickListener(v -> openWithDevice(new DeviceStatusFragment()));
         binding.btnViewAll.setOnClickListener(v -> openWithDevice(new ScheduleListFragment()));
+        binding.updateAvailableLayout.setOnClickListener(v -> changeFragment(new UpdateDevicesFragment()));
         binding.pullToRefreshLayout.setOnRefreshListener(() -> {
             if (binding.getConnectionStatus()) {
                 fetchStatus();

@@ -211,7 +211,7 @@ public class ControlDeviceFragmentTest {
     }
 
     @Test
-    public void scheduleMyDeviceAndViewAllOpenTheScheduleScreensForThisDevice() {
+    public void theScheduleAndUpdateAreasOpenTheirScreensForThisDevice() {
         open();
         activity.findViewById(R.id.btnScheduleMyDevice).performClick();
         support.run(100);
@@ -221,6 +221,11 @@ public class ControlDeviceFragmentTest {
         activity.findViewById(R.id.btnViewAll).performClick();
         support.run(100);
         assertEquals(1700000000000L, deviceGivenTo(ScheduleListFragment.class).getDeviceUID());
+        activity.onBackPressed();
+        support.run(100);
+        activity.findViewById(R.id.updateAvailableLayout).performClick();
+        support.run(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UpdateDevicesFragment);
     }
 
     private AerDevice deviceGivenTo(Class<? extends Fragment> screen) {
