@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mirotia.aermatic.activities.ScreenTestSupport;
 import com.mirotia.aermatic.activities.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import backend.BackendServer;
 
 /**
  * Starts the program: the backend stand-in, then the launcher activity under Robolectric, and
@@ -33,26 +32,22 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRun {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
+
     @Test
     public void run() throws Exception {
-        // The port the app's settings (values/settings.xml) point at.
-        BackendServer backend = new BackendServer();
-        backend.start(8642);
-        try {
-            Activity screen = ScreenTestSupport.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
-            System.out.println("Screen: " + screen.getClass().getName());
-            View root = screen.getWindow().getDecorView();
-            printTexts(root);
-            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
-            File file = new File("target/app-run.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + file.getAbsolutePath());
-        } finally {
-            backend.stop();
+        Activity screen = ScreenTestSupport.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        System.out.println("Screen: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File("target/app-run.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

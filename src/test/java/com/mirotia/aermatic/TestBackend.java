@@ -2,20 +2,30 @@ package com.mirotia.aermatic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.mirotia.aermatic.db.DatabaseClient;
+import com.mirotia.aermatic.db.repositories.DeviceRepository;
+import com.mirotia.aermatic.db.repositories.UserRepository;
 import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.models.User;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,11 +37,12 @@ import backend.BackendServer;
 /**
  * A rule for tests that run the app against the replacement backend: the server listens on the
  * port the app's settings name for the length of each test, which also gets a fresh database.
- * Replies and database work reach the paused main looper from other threads: waitFor runs it.
+ * Also the plumbing every test shares: the database reset, waitFor (replies and database work
+ * reach the paused main looper from other threads), reply, a job started as the system starts
+ * it, the sign-in and the dialog's message.
  */
 public class TestBackend extends ExternalResource {
     public final BackendServer server;
-    private final Context context = RuntimeEnvironment.getApplication();
 
     public TestBackend() {
         this(new File("stubs/backend"));
@@ -66,12 +77,25 @@ public class TestBackend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        shadowOf(Looper.getMainLooper()).idle();
+        forgetDatabase();
+    }
+
+    /**
+     * Closes and forgets the process-wide database once the writes queued before have run, so
+     * the next test gets a fresh one; the tasks' results reach the paused main looper first.
+     */
+    public static void forgetDatabase() {
         try {
-            DatabaseClient.getInstance(context).getAppDatabase().close();
             Field instance = DatabaseClient.class.getDeclaredField("instance");
             instance.setAccessible(true);
-            instance.set(null, null);
+            DatabaseClient client = (DatabaseClient) instance.get(null);
+            if (client != null) {
+                // Repositories run on the serial executor: a blocking read waits for every write.
+                new DeviceRepository(RuntimeEnvironment.getApplication()).getDevicesWithVariant("");
+                shadowOf(Looper.getMainLooper()).idle();
+                client.getAppDatabase().close();
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -82,6 +106,7 @@ public class TestBackend extends ExternalResource {
      */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Timed out waiting");
@@ -119,18 +144,58 @@ public class TestBackend extends ExternalResource {
     }
 
     /**
-     * Signs a Google account in on the server and keeps the session as the app does after login,
-     * the token also set for the requests that follow.
+     * Starts the pending job with this id as the system runs a job: its service, given the job's
+     * extras.
+     */
+    public static void startJob(int jobId) throws Exception {
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(jobId);
+        Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
+                .onStartJob(new JobParameters(null, null, jobId, job.getExtras(), null, null, 0,
+                        false, false, false, null, null, null));
+    }
+
+    /**
+     * Signs a Google account (named Asha Rao) in on the server and keeps the session.
      */
     public User signIn(String socialLoginId) throws Exception {
-        JSONObject body = new JSONObject().put("SocialLoginID", socialLoginId).put("AppDeviceID", "phone-1")
-                .put("LoginType", "GOOGLE").put("FullName", "Asha Rao");
-        JSONObject response = reply(AppNetworking.postWithXApiKey("RegisterUser", body));
         User user = new User();
+        user.setLoginType("GOOGLE");
+        user.setSocialLoginId(socialLoginId);
+        user.setFullName("Asha Rao");
+        return signIn(user);
+    }
+
+    /**
+     * Signs the user's social account in on the server and keeps the session with the id and
+     * token the server gave.
+     */
+    public User signIn(User user) throws Exception {
+        JSONObject response = reply(AppNetworking.postWithXApiKey("RegisterUser", new JSONObject()
+                .put("LoginType", user.getLoginType()).put("SocialLoginID", user.getSocialLoginId())
+                .put("FullName", user.getFullName()).put("Email", user.getEmail()).put("AppDeviceID", "phone-1")));
         user.setUserId(response.getString("UserID"));
         user.setAccessToken(response.getString("AccessToken"));
+        signInLocally(user);
+        return user;
+    }
+
+    /**
+     * Keeps the session as the app does after login: the user's row, the stored user, and the
+     * token set for the requests that follow.
+     */
+    public static void signInLocally(User user) {
+        Context context = RuntimeEnvironment.getApplication();
+        new UserRepository(context).addUser(user);
         new AppSharedPreferences(context).saveUserPreferences(user);
         new AppNetworking(user.getAccessToken());
-        return user;
+    }
+
+    /**
+     * The message of the generic dialog shown last, or null while another dialog is the latest.
+     */
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tvMessage = dialog == null ? null : dialog.findViewById(R.id.tvMessage);
+        return tvMessage == null ? null : tvMessage.getText().toString();
     }
 }

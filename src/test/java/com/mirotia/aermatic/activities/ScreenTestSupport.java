@@ -1,36 +1,26 @@
 package com.mirotia.aermatic.activities;
 
+import static com.mirotia.aermatic.TestBackend.latestDialogMessage;
+import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Home.AppDemoActivity;
-import com.mirotia.aermatic.db.DatabaseClient;
-import com.mirotia.aermatic.helpers.AppNetworking;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 /**
  * Screen tests run the app from SplashActivity against the backend stand-in, and follow each
@@ -38,40 +28,8 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestSupport {
-    protected BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = startBackend();
-    }
-
-    /**
-     * Starts the backend stand-in on a free port (other builds on this machine may hold 8642) and
-     * points the app at it.
-     */
-    public static BackendServer startBackend() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        BackendServer backend = new BackendServer();
-        backend.start(port);
-        Context app = RuntimeEnvironment.getApplication();
-        AppNetworking.configure(app.getString(R.string.backend_base_url).replace(":8642/", ":" + port + "/"),
-                app.getString(R.string.backend_api_key));
-        return backend;
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-        // The process-wide database belongs to this test's application.
-        DatabaseClient.getInstance(RuntimeEnvironment.getApplication()).getAppDatabase().close();
-        Field instance = DatabaseClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** Starts the app as its launcher does and gives the screen it opens. */
     protected static Activity launch() {
@@ -89,7 +47,7 @@ public abstract class ScreenTestSupport {
     }
 
     /** Signs in with a mobile number and gives the OTP screen it leads to. */
-    protected static Activity otpScreen(String mobile) throws InterruptedException {
+    protected static Activity otpScreen(String mobile) {
         Activity login = login();
         ((EditText) login.findViewById(R.id.txtMobile)).setText(mobile);
         login.findViewById(R.id.btnContinue).performClick();
@@ -97,7 +55,7 @@ public abstract class ScreenTestSupport {
     }
 
     /** Types the OTP and waits for the screen it leads to. */
-    protected static Activity verify(Activity otpScreen, String otp) throws InterruptedException {
+    protected static Activity verify(Activity otpScreen, String otp) {
         ((EditText) otpScreen.findViewById(R.id.pinView)).setText(otp);
         otpScreen.findViewById(R.id.btnContinue).performClick();
         return waitForNext(otpScreen);
@@ -127,32 +85,20 @@ public abstract class ScreenTestSupport {
         form.findViewById(R.id.btnRegister).performClick();
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     /** Waits for the activity to start another one, then builds and shows that one. */
-    protected static Activity waitForNext(Activity from) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+    protected static Activity waitForNext(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from);
     }
 
     /** Waits for a message dialog (AppDialogs.getGenericDialog) and gives its text. */
-    protected static String waitForMessage() throws InterruptedException {
-        waitUntil(() -> {
+    protected static String waitForMessage() {
+        waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btnOk) != null;
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.dismiss();
-        return ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
+        String message = latestDialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
     }
 }

@@ -34,7 +34,7 @@ public class SignInTest extends ScreenTestSupport {
     public void aMobileSignInSendsAnOtpAndOpensTheOtpScreen() throws Exception {
         Activity otp = otpScreen("9876543210");
         assertTrue(otp instanceof VerifyOtpActivity);
-        assertNotNull(server.lastOtp(MOBILE));
+        assertNotNull(backend.server.lastOtp(MOBILE));
         assertEquals(otp.getString(R.string.sent_verificiation_code, MOBILE), text(otp, R.id.textView15));
     }
 
@@ -43,12 +43,12 @@ public class SignInTest extends ScreenTestSupport {
         Activity otp = otpScreen("9876543210");
         otp.findViewById(R.id.btnResendOTP).performClick();
         assertEquals(otp.getString(R.string.sent_verificiation_code, MOBILE), waitForMessage());
-        assertNotNull(server.lastOtp(MOBILE));
+        assertNotNull(backend.server.lastOtp(MOBILE));
     }
 
     @Test
     public void aNewMobileUserVerifiesTheOtpRegistersAndReachesHome() throws Exception {
-        Activity form = verify(otpScreen("9876543210"), server.lastOtp(MOBILE));
+        Activity form = verify(otpScreen("9876543210"), backend.server.lastOtp(MOBILE));
         assertTrue(form instanceof RegisterActivity);
         assertEquals("9876543210", text(form, R.id.txtMobile));
         ((EditText) form.findViewById(R.id.txtFullName)).setText("Asha Rao");
@@ -74,7 +74,7 @@ public class SignInTest extends ScreenTestSupport {
         register(form, "560001");
         Activity otp = waitForNext(form);
         assertTrue(otp instanceof VerifyOtpActivity);
-        assertTrue(verify(otp, server.lastOtp("+919123456780")) instanceof HomeActivity);
+        assertTrue(verify(otp, backend.server.lastOtp("+919123456780")) instanceof HomeActivity);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class SignInTest extends ScreenTestSupport {
         Activity otp = otpScreen("9876543210");
         otp.findViewById(R.id.btnContinue).performClick();
         assertEquals(otp.getString(R.string.pls_enter_otp), waitForMessage());
-        String right = server.lastOtp(MOBILE);
+        String right = backend.server.lastOtp(MOBILE);
         ((EditText) otp.findViewById(R.id.pinView)).setText(right.equals("1111") ? "2222" : "1111");
         otp.findViewById(R.id.btnContinue).performClick();
         assertEquals("Invalid OTP", waitForMessage());

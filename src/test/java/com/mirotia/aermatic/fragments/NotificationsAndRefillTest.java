@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.db.repositories.NotificationRepository;
@@ -56,7 +57,7 @@ public class NotificationsAndRefillTest extends ExtrasTestSupport {
         User user = new User();
         user.setUserId("7");
         user.setAccessToken("token-7");
-        signIn(user);
+        TestBackend.signInLocally(user);
         refillTap = new Intent(context, HomeActivity.class).putExtra("openFragment", "BuyRefillFragment");
     }
 

@@ -1,5 +1,9 @@
 package com.mirotia.aermatic.fragments;
 
+import static com.mirotia.aermatic.TestBackend.latestDialogMessage;
+import static com.mirotia.aermatic.TestBackend.reply;
+import static com.mirotia.aermatic.TestBackend.signInLocally;
+import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Home.AppDemoActivity;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.db.repositories.UserRepository;
@@ -27,6 +32,7 @@ import com.mirotia.aermatic.models.User;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 public class ProfileAndHelpTest extends ExtrasTestSupport {
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /**
      * Robolectric's own spinner selection reports no selected view, which the form's listeners
@@ -72,30 +80,24 @@ public class ProfileAndHelpTest extends ExtrasTestSupport {
 
     @Test
     public void anEditedProfileIsSavedOnTheServerAndLocally() throws Exception {
-        startServer();
-        JSONObject login = call(AppNetworking.postWithXApiKey("RegisterUser", new JSONObject()
-                .put("LoginType", "GOOGLE").put("SocialLoginID", "g-1").put("FullName", "Asha")
-                .put("Email", "asha@example.com").put("AppDeviceID", "phone-1")));
         User user = new User();
-        user.setUserId(login.getString("UserID"));
-        user.setAccessToken(login.getString("AccessToken"));
         user.setLoginType("GOOGLE");
         user.setSocialLoginId("g-1");
         user.setFullName("Asha");
         user.setEmail("asha@example.com");
-        signIn(user);
+        backend.signIn(user);
         HomeActivity home = openFromMenu(R.id.action_edit_profile);
         assertEquals("Asha", ((TextView) home.findViewById(R.id.txtFullName)).getText().toString());
 
         save(home, "Asha Rao", 1, "asha@example.com", 2, "560001");
-        waitUntil(() -> "Your info has been saved".equals(latestDialogMessage()));
+        waitFor(() -> "Your info has been saved".equals(latestDialogMessage()));
 
         User saved = new UserRepository(context).getUserById(user.getUserId());
         assertEquals("Asha Rao", saved.getFullName());
         assertEquals("Female", saved.getGender());
         assertEquals("25-34", saved.getAgeGroup());
         assertEquals("560001", saved.getZipCode());
-        JSONObject onServer = call(AppNetworking.get("GetUser",
+        JSONObject onServer = reply(AppNetworking.get("GetUser",
                 Collections.singletonMap("gkmUserID", user.getUserId()))).getJSONObject("User");
         assertEquals("Asha Rao", onServer.getString("FullName"));
         assertEquals("Female", onServer.getString("Gender"));
@@ -111,7 +113,7 @@ public class ProfileAndHelpTest extends ExtrasTestSupport {
         User user = new User();
         user.setUserId("7");
         user.setAccessToken("token-7");
-        signIn(user);
+        signInLocally(user);
         HomeActivity home = openFromMenu(R.id.action_edit_profile);
         int noGender = 3, noAgeGroup = 6;
 

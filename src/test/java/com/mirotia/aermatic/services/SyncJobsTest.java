@@ -1,6 +1,7 @@
 package com.mirotia.aermatic.services;
 
 import static com.mirotia.aermatic.TestBackend.reply;
+import static com.mirotia.aermatic.TestBackend.startJob;
 import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.util.Log;
 
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -77,10 +75,7 @@ public class SyncJobsTest {
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(Manifest.permission.BIND_JOB_SERVICE,
                 context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
-        JobService service = Robolectric.setupService(
-                Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
-                false, false, false, null, null, null));
+        startJob(job.getId());
     }
 
     /**

@@ -30,8 +30,8 @@ import com.mirotia.aermatic.models.AerDeviceVariant;
 import com.mirotia.aermatic.models.Notifications;
 import com.mirotia.aermatic.models.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +49,8 @@ import device.Diffuser;
 @RunWith(RobolectricTestRunner.class)
 public class ControlDeviceFragmentTest {
     private static final String MAC = "C0:FF:EE:00:00:02";
-    private final DeviceTestSupport support = new DeviceTestSupport();
+    @Rule
+    public final DeviceTestSupport support = new DeviceTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private final Diffuser diffuser = new Diffuser("Matic 02", MAC);
     private HomeActivity activity;
@@ -72,11 +73,6 @@ public class ControlDeviceFragmentTest {
         device.setFirmwareVersion("1.26");
         device.setVariantId("P100");
         new DeviceRepository(context).addDevice(device);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.close();
     }
 
     /** Opens the device from the list's Control button and waits for its first status. */

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -38,7 +35,6 @@ import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.models.AerDeviceVariant;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,7 +67,8 @@ public class FirmwareUpdateTest {
     private final Path host = hostData();
     @Rule
     public final TestBackend backend = new TestBackend(host.toFile());
-    private final DeviceTestSupport support = new DeviceTestSupport();
+    @Rule
+    public final DeviceTestSupport support = new DeviceTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
     private final DeviceRepository devices = new DeviceRepository(context);
     private String userId;
@@ -80,11 +77,6 @@ public class FirmwareUpdateTest {
     public void setUp() throws Exception {
         userId = backend.signIn("google-1").getUserId();
         phoneBattery(80);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.close();
     }
 
     private static Path hostData() {
@@ -150,10 +142,7 @@ public class FirmwareUpdateTest {
 
     /** Runs the firmware check HomeActivity scheduled, as the system runs a job. */
     private void runFirmwareCheck() throws Exception {
-        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(1010);
-        Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
-                .onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
-                        false, false, false, null, null, null));
+        TestBackend.startJob(1010);
         AppSharedPreferences preferences = new AppSharedPreferences(context);
         TestBackend.waitFor(() -> preferences.getFirmwareVersion().equals("1.27"));
     }

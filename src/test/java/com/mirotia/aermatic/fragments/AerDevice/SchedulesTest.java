@@ -1,7 +1,9 @@
 package com.mirotia.aermatic.fragments.AerDevice;
 
 import static android.os.Looper.getMainLooper;
+import static com.mirotia.aermatic.TestBackend.latestDialogMessage;
 import static com.mirotia.aermatic.TestBackend.reply;
+import static com.mirotia.aermatic.TestBackend.startJob;
 import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -40,7 +38,6 @@ import com.mirotia.aermatic.models.AerDeviceSchedule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,7 +66,8 @@ public class SchedulesTest {
 
     @Rule
     public final TestBackend backend = new TestBackend();
-    private final DeviceTestSupport support = new DeviceTestSupport();
+    @Rule
+    public final DeviceTestSupport support = new DeviceTestSupport();
     private final Diffuser diffuser = new Diffuser("Matic 01", ADDRESS);
     private final Context context = RuntimeEnvironment.getApplication();
     private final ScheduleRepository schedules = new ScheduleRepository(context);
@@ -93,11 +91,6 @@ public class SchedulesTest {
         devices.addDevice(made);
         device = devices.getDeviceByUniqueId(UID);
         activity = Robolectric.setupActivity(HomeActivity.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        support.close();
     }
 
     /** As the control screen opens its screens: the device as argument, replace, back stack. */
@@ -135,7 +128,7 @@ public class SchedulesTest {
     private String save() {
         click(R.id.btnSaveSchedule);
         shadowOf(getMainLooper()).idle();
-        return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tvMessage);
+        return latestDialogMessage();
     }
 
     private static String text(View view, int id) {
@@ -144,15 +137,6 @@ public class SchedulesTest {
 
     private View row(int list, int position) {
         return ((RecyclerView) activity.findViewById(list)).getChildAt(position);
-    }
-
-    /** Starts the job scheduled under this id as the system starts it. */
-    private void runJob(int id) throws Exception {
-        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(id);
-        JobService service = Robolectric.setupService(
-                Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
-        service.onStartJob(new JobParameters(null, null, id, job.getExtras(), null, null, 0,
-                false, false, false, null, null, null));
     }
 
     private JSONObject serverSchedule(String gkmScheduleId) throws Exception {
@@ -200,7 +184,7 @@ public class SchedulesTest {
                     .put("DayIndex", times[2]).put("ScheduleStatus", "Active").put("MachineMode", 10));
         }
         reply(AppNetworking.post("AddSMMSchedules", custom));
-        runJob(1009);
+        startJob(1009);
         waitFor(() -> schedules.getSchedulesByDevice(UID_TEXT).size() == 2
                 && schedules.getPresetSchedulesByDevice(UID_TEXT).size() == 2);
         open(new ScheduleListFragment());
@@ -223,7 +207,7 @@ public class SchedulesTest {
         assertEquals(activity.getString(R.string.add_another_schedule),
                 text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.confirmationMessage));
 
-        runJob(1006);
+        startJob(1006);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Add").isEmpty());
         JSONObject onServer = serverSchedule(schedules.getSchedulesByDevice(UID_TEXT).get(0).getGkmScheduleId());
         assertEquals("22:00", onServer.getString("ScheduleStartTime"));
@@ -295,7 +279,7 @@ public class SchedulesTest {
         assertEquals(3, diffuser.schedules.size());
         assertArrayEquals(new byte[]{0x50, 8, 0, 12, 10}, diffuser.schedules.get(0));
 
-        runJob(1007);
+        startJob(1007);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Update").isEmpty());
         String gkmScheduleId = schedules.getSchedulesByDevice(UID_TEXT).get(0).getGkmScheduleId();
         assertEquals("10:00", serverSchedule(gkmScheduleId).getString("ScheduleEndTime"));
@@ -316,7 +300,7 @@ public class SchedulesTest {
         assertEquals(1, diffuser.schedules.size());
         assertArrayEquals(new byte[]{0x50, 8, 0, 6, 10}, diffuser.schedules.get(0));
 
-        runJob(1008);
+        startJob(1008);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Delete", userId).isEmpty());
         assertNull(serverSchedule(gkmScheduleId));
     }
@@ -331,7 +315,7 @@ public class SchedulesTest {
         assertEquals(4, diffuser.schedules.size());
         assertArrayEquals(new byte[]{0x7F, 10, 0, 9, 20}, diffuser.schedules.get(0));
 
-        runJob(1007);
+        startJob(1007);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Update").isEmpty());
         String gkmScheduleId = schedules.getPresetSchedulesByDevice(UID_TEXT).get(0).getGkmScheduleId();
         assertEquals("Active", serverSchedule(gkmScheduleId).getString("ScheduleStatus"));

@@ -12,7 +12,7 @@ import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.fragments.DeviceTestSupport;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +22,8 @@ import device.Diffuser;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScanerFragmentTest {
-    private final DeviceTestSupport support = new DeviceTestSupport();
-
-    @After
-    public void tearDown() throws Exception {
-        support.close();
-    }
+    @Rule
+    public final DeviceTestSupport support = new DeviceTestSupport();
 
     private HomeActivity scan() {
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);

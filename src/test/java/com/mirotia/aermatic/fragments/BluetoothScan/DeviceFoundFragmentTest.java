@@ -1,8 +1,8 @@
 package com.mirotia.aermatic.fragments.BluetoothScan;
 
+import static com.mirotia.aermatic.TestBackend.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.job.JobScheduler;
@@ -13,18 +13,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.db.repositories.VariantRepository;
 import com.mirotia.aermatic.fragments.DeviceTestSupport;
 import com.mirotia.aermatic.fragments.Home.HomeFragment;
-import com.mirotia.aermatic.helpers.AppSharedPreferences;
+import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.services.AddAerDeviceJobService;
 import com.mirotia.aermatic.services.FetchVariantJobService;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +34,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import device.Diffuser;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFoundFragmentTest {
-    private final DeviceTestSupport support = new DeviceTestSupport();
+    @Rule
+    public final TestBackend backend = new TestBackend();
+    @Rule
+    public final DeviceTestSupport support = new DeviceTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        support.close();
-    }
 
     @Test
     public void anAddedDiffuserIsSetUpSavedUploadedAndListedWithItsRefillLevel() throws Exception {
-        support.signIn();
-        String userId = new AppSharedPreferences(context).getUserId();
+        String userId = backend.signIn("google-1").getUserId();
         Robolectric.setupService(FetchVariantJobService.class).onStartJob(null);
         support.runUntil(() -> new VariantRepository(context).getVariants().size() == 3, 5000);
         Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
@@ -86,7 +85,7 @@ public class DeviceFoundFragmentTest {
         assertEquals(AddAerDeviceJobService.class.getName(), jobs.getPendingJob(1002).getService().getClassName());
         Robolectric.setupService(AddAerDeviceJobService.class).onStartJob(null);
         support.runUntil(() -> new DeviceRepository(context).getDevicesByAction(userId, "Add").isEmpty(), 5000);
-        JSONObject profile = support.call("GET", "GetSMMProfiles?gkmUserID=" + userId, null)
+        JSONObject profile = reply(AppNetworking.get("GetSMMProfiles", Collections.singletonMap("gkmUserID", userId)))
                 .getJSONArray("SMMProfiles").getJSONObject(0);
         assertEquals(saved.getDeviceUIDString(), profile.getString("MachineUID"));
         assertEquals("Living room", profile.getString("GKMProfileName"));
