@@ -104,13 +104,25 @@ public class ControlDeviceFragment extends Fragment {
                 binding.pullToRefreshLayout.setRefreshing(false);
             }
         });
-        connect();
+    }
+
+    /**
+     * The library's Bluetooth connection is shared by all screens. This screen lets go of it when
+     * it stops, before the next screen connects; when it starts, it connects only after that step,
+     * in which the screen it comes back from lets go.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        new Handler().post(this::connect);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        cwdBleClient.destroyCwdBleClient();
+    public void onStop() {
+        super.onStop();
+        if (cwdBleClient != null) {
+            cwdBleClient.destroyCwdBleClient();
+        }
     }
 
     private void openWithDevice(Fragment fragment) {

@@ -92,13 +92,26 @@ public class ScheduleListFragment extends Fragment implements ScheduleListItemLi
         RecyclerView rvSchedules = view.findViewById(R.id.rvSchedules);
         rvSchedules.setLayoutManager(new LinearLayoutManager(getContext()));
         rvSchedules.setAdapter(scheduleListAdapter);
-        connectToDevice();
+    }
+
+    /**
+     * The library's Bluetooth connection is shared by all screens. This screen lets go of it when
+     * it stops, before the next screen connects; when it starts, it connects only after that step,
+     * in which the screen it comes back from lets go.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        new Handler().post(this::connectToDevice);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        cwdBleClient.destroyCwdBleClient();
+    public void onStop() {
+        super.onStop();
+        if (cwdBleClient != null) {
+            cwdBleClient.destroyCwdBleClient();
+        }
+        bleDevice = null;
     }
 
     /**

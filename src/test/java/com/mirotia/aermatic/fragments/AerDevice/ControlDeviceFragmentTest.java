@@ -84,6 +84,12 @@ public class ControlDeviceFragmentTest {
         support.run(500);
     }
 
+    private void refresh() {
+        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        support.run(2000);
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -190,9 +196,7 @@ public class ControlDeviceFragmentTest {
         diffuser.battery = 2750;
         diffuser.sprayNowCounts[0] = 2090;
 
-        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-        support.run(2000);
+        refresh();
         List<Integer> layouts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             layouts.add(dialog.findViewById(R.id.tvPercentage) != null ? R.layout.alert_low_refill : R.layout.alert_low_battery);
@@ -222,6 +226,45 @@ public class ControlDeviceFragmentTest {
         activity.findViewById(R.id.updateAvailableLayout).performClick();
         support.run(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UpdateDevicesFragment);
+    }
+
+    /** Every device screen gets its replies, opened from the control screen or returned to it. */
+    @Test
+    public void theDeviceScreensKeepTheirRepliesOnTheWayThereAndBack() {
+        AerDeviceSchedule preset = new AerDeviceSchedule();
+        preset.setScheduleType("preset");
+        preset.setDeviceMacId("1700000000000");
+        preset.setStartTime("10:00:00");
+        preset.setEndTime("13:00:00");
+        preset.setFrequency(20);
+        preset.setDays("0,1,2,3,4,5,6");
+        preset.setScheduleActive("false");
+        new ScheduleRepository(context).addSchedule(preset);
+        open();
+        activity.findViewById(R.id.btnViewAll).performClick();
+        support.run(3000);
+        ((RecyclerView) activity.findViewById(R.id.rvPresetSchedules)).getChildAt(0)
+                .findViewById(R.id.btnToggleActivation).performClick();
+        support.run(2500);
+        assertEquals(1, diffuser.schedules.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.onBackPressed();
+        support.run(3000);
+        diffuser.sprayNowCounts[0] = 1111;
+        refresh();
+        assertEquals("50%", text(R.id.tvRefillPercentage));
+
+        diffuser.battery = 2750;
+        activity.findViewById(R.id.btnScheduleMyDevice).performClick();
+        support.run(6000);
+        assertEquals(2750, saved().getBatteryLevel());
+
+        activity.onBackPressed();
+        support.run(3000);
+        diffuser.sprayNowCounts[0] = 2000;
+        refresh();
+        assertEquals("9%", text(R.id.tvRefillPercentage));
     }
 
     private AerDevice deviceGivenTo(Class<? extends Fragment> screen) {
