@@ -30,7 +30,6 @@ import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.db.repositories.ScheduleRepository;
 import com.mirotia.aermatic.fragments.Home.HomeFragment;
 import com.mirotia.aermatic.helpers.AppDialogs;
-import com.mirotia.aermatic.helpers.AppJobsManager;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.helpers.AppUtility;
 import com.mirotia.aermatic.helpers.Constants;
@@ -57,7 +56,6 @@ public class ControlDeviceFragment extends Fragment {
     private CwdDecodingClient cwdDecodingClient;
     private DeviceRepository deviceRepository;
     private ScheduleRepository scheduleRepository;
-    private AppJobsManager appJobsManager;
     private AppDialogs appDialogs;
     private AppSharedPreferences appSharedPreferences;
 
@@ -66,7 +64,6 @@ public class ControlDeviceFragment extends Fragment {
         aerDevice = (AerDevice) getArguments().getSerializable("aerDevice");
         deviceRepository = new DeviceRepository(getContext());
         scheduleRepository = new ScheduleRepository(getContext());
-        appJobsManager = new AppJobsManager(getContext());
         appDialogs = new AppDialogs(getContext());
         appSharedPreferences = new AppSharedPreferences(getContext());
         binding = FragmentControlDeviceBinding.inflate(inflater, container, false);
@@ -209,6 +206,9 @@ public class ControlDeviceFragment extends Fragment {
         aerDevice.setDeviceInterval(AppUtility.getCurrentDeviceInterval(response));
         aerDevice.setBatteryLevel(response.getBatteryStatus());
         aerDevice.setFirmwareVersion(response.getFirmwareVersion());
+        aerDevice.setSyncedAt(AppUtility.getCurrentDateTime());
+        // Only the status is stored here; the sync action stays as stored (the add job may have run).
+        aerDevice.setSyncAction(deviceRepository.getDeviceById(aerDevice.getDeviceId()).getSyncAction());
         deviceRepository.updateDevice(aerDevice);
         showDevice();
 
@@ -254,13 +254,8 @@ public class ControlDeviceFragment extends Fragment {
         saveForUpload();
     }
 
-    /** A device not uploaded yet keeps its "Add"; the add job sends the new values. */
     private void saveForUpload() {
-        if (aerDevice.getSyncAction() == null) {
-            aerDevice.setSyncAction("Update");
-        }
-        deviceRepository.updateDevice(aerDevice);
-        appJobsManager.runUpdateAerDeviceJob();
+        HomeFragment.saveForUpload(getContext(), aerDevice);
         showDevice();
     }
 

@@ -512,10 +512,11 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                         if(progressDialog.isShowing()) progressDialog.dismiss();
                         if(savingProgressDialog.isShowing()) savingProgressDialog.dismiss();
                         // Replies to the status request with message id 157 refresh the current
-                        // status and interval.
+                        // status and interval, and tell the time of the last sync.
                         if(response.getMessageID() == 157) {
                             aerDevice.setCurrentStatus(response.getCurrentStatus());
                             aerDevice.setDeviceInterval(AppUtility.getCurrentDeviceInterval(response));
+                            aerDevice.setSyncedAt(AppUtility.getCurrentDateTime());
 
                         }
                         if(response.getMessageID() == 153) {

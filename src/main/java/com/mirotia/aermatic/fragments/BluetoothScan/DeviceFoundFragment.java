@@ -715,6 +715,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                                     aerDevice.setFirmwareVersion(response.getFirmwareVersion());
                                 }
 
+                                aerDevice.setSyncedAt(AppUtility.getCurrentDateTime());
                                 aerDevice.setMacAddress(bleDevice.getAddress());
                                 deviceRepository.updateDevice(aerDevice);
 

@@ -118,16 +118,24 @@ public class HomeFragment extends Fragment implements DeviceListItemListener {
                 return;
             }
             aerDevice.setDevicePersonalisedName(name);
-            // A device not uploaded yet keeps its "Add"; the add job sends the new name.
-            if (aerDevice.getSyncAction() == null) {
-                aerDevice.setSyncAction("Update");
-            }
-            new DeviceRepository(context).updateDevice(aerDevice);
-            new AppJobsManager(context).runUpdateAerDeviceJob();
+            saveForUpload(context, aerDevice);
             onRenamed.run();
             dialog.dismiss();
         });
         dialog.show();
+    }
+
+    /**
+     * Stores a changed device and schedules its upload. The stored sync action holds, not that of
+     * this copy, which may have been read before the add job ran: a device not uploaded yet keeps
+     * its "Add" and the add job sends the change; any other goes with the update job.
+     */
+    public static void saveForUpload(Context context, AerDevice aerDevice) {
+        DeviceRepository deviceRepository = new DeviceRepository(context);
+        String syncAction = deviceRepository.getDeviceById(aerDevice.getDeviceId()).getSyncAction();
+        aerDevice.setSyncAction(syncAction == null ? "Update" : syncAction);
+        deviceRepository.updateDevice(aerDevice);
+        new AppJobsManager(context).runUpdateAerDeviceJob();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import device.Diffuser;
@@ -121,6 +123,9 @@ public class ControlDeviceFragmentTest {
         schedule.setFriday("true");
         schedule.setSaturday("true");
         new ScheduleRepository(context).addSchedule(schedule);
+        AerDevice stored = saved();
+        stored.setSyncedAt(new Date(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS));
+        new DeviceRepository(context).updateDevice(stored);
         open();
 
         assertEquals(Arrays.asList(107), diffuser.requests);
@@ -129,7 +134,7 @@ public class ControlDeviceFragmentTest {
         assertEquals("25%", text(R.id.tvRefillPercentage));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refillLoaderRed).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.refillLoader).getVisibility());
-        assertTrue(text(R.id.tvLastSync).startsWith("Last sync: "));
+        assertEquals("Last sync: 0 minutes ago", text(R.id.tvLastSync));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.updateAvailableLayout).getVisibility());
         assertEquals("NA", text(R.id.btnSetInterval));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvUpcomingSchedule)).getAdapter().getItemCount());
@@ -177,15 +182,23 @@ public class ControlDeviceFragmentTest {
     @Test
     public void resettingTheRefillClearsTheDeviceCountersAndFillsTheGauge() {
         diffuser.sprayNowCounts[1] = 2000;
+        AerDevice added = saved();
+        added.setSyncAction("Add");
+        new DeviceRepository(context).updateDevice(added);
         open();
         assertEquals("9%", text(R.id.tvRefillPercentage));
 
+        // The add job has run since the list was read.
+        AerDevice uploaded = saved();
+        uploaded.setSyncAction(null);
+        new DeviceRepository(context).updateDevice(uploaded);
         activity.findViewById(R.id.btnResetLevel).performClick();
         support.run(2000);
         assertEquals(0, diffuser.sprayNowCounts[1]);
         assertEquals("100%", text(R.id.tvRefillPercentage));
         assertEquals(100, saved().getRefillLevel());
         assertNotNull(saved().getRefillResetAt());
+        assertEquals("Update", saved().getSyncAction());
         assertTrue(updateJobPending());
     }
 

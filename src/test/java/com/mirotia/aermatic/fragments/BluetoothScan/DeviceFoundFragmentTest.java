@@ -2,6 +2,7 @@ package com.mirotia.aermatic.fragments.BluetoothScan;
 
 import static com.mirotia.aermatic.TestBackend.reply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.services.AddAerDeviceJobService;
 import com.mirotia.aermatic.services.FetchVariantJobService;
+import com.mirotia.aermatic.services.UpdateAerDeviceJobService;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -90,5 +92,17 @@ public class DeviceFoundFragmentTest {
         assertEquals(saved.getDeviceUIDString(), profile.getString("MachineUID"));
         assertEquals("Living room", profile.getString("GKMProfileName"));
         assertEquals(50, profile.getInt("MachineUsagePercent"));
+        assertFalse(profile.getString("MachineLastSync").isEmpty());
+
+        // Renamed in the list read before the add job ran: the update job sends the new name.
+        list.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        Dialog renameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) renameDialog.findViewById(R.id.txtDevicePersonalisedName)).setText("Hall");
+        renameDialog.findViewById(R.id.btnSave).performClick();
+        assertEquals("Update", new DeviceRepository(context).getDeviceByMac("C0:FF:EE:00:00:01").getSyncAction());
+        Robolectric.setupService(UpdateAerDeviceJobService.class).onStartJob(null);
+        support.runUntil(() -> new DeviceRepository(context).getDevicesByAction(userId, "Update").isEmpty(), 5000);
+        assertEquals("Hall", reply(AppNetworking.get("GetSMMProfiles", Collections.singletonMap("gkmUserID", userId)))
+                .getJSONArray("SMMProfiles").getJSONObject(0).getString("GKMProfileName"));
     }
 }
