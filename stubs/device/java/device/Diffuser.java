@@ -41,7 +41,8 @@ import java.util.UUID;
  * ACTION, SCHED of helpers/Constants) and the BLE library's OTA characteristic. Each CBOR request
  * the app writes changes the device's state (clock, UID, schedules, spray counters, refill) and is
  * answered by a notification on RESPONSE: type + 50, the request's mN echoed and ack 200, in the
- * fixed byte layouts the app's decoder reads. OTA writes are collected into an image.
+ * fixed byte layouts the app's decoder reads. OTA writes are collected into an image, whose
+ * first byte is the firmware version reported after a complete update.
  * GATT callbacks reach the app later on the main thread, as from a Bluetooth stack.
  */
 public class Diffuser {
@@ -222,27 +223,36 @@ public class Diffuser {
     /**
      * Data packets are [index lo, index hi, 16 image bytes, crc lo, crc hi]; PREPARE starts over.
      * A packet is taken only if its index is the next one and its CRC-16 (reflected 0xA001, start
-     * 0xFFFF, over the first 18 bytes) matches; after a bad one the update takes no more packets.
+     * 0xFFFF, over all bytes but the last two) matches; after a bad one the update takes no more
+     * packets. END [0x02, 0xFF, last index, its inverse, crc] checked the same way completes the
+     * update: the device then runs the image and reports its version, the image's first byte.
      */
     private void receiveOta(byte[] value) {
         otaWrites.add(value);
+        int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
         if (value.length == 2 && value[0] == 0x00 && value[1] == (byte) 0xFF) {
             otaImage.reset();
             otaFailed = false;
         } else if (value.length == 20) {
-            int crc = 0xFFFF;
-            for (int i = 0; i < 18; i++) {
-                crc ^= value[i] & 0xFF;
-                for (int bit = 0; bit < 8; bit++) {
-                    crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
-                }
-            }
-            int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
-            otaFailed |= index != otaImage.size() / 16 || crc != ((value[18] & 0xFF) | (value[19] & 0xFF) << 8);
+            otaFailed |= index != otaImage.size() / 16 || !crcMatches(value);
             if (!otaFailed) {
                 otaImage.write(value, 2, 16);
             }
+        } else if (value.length == 8 && index == 0xFF02 && !otaFailed && otaImage.size() > 0 && crcMatches(value)
+                && ((value[2] & 0xFF) | (value[3] & 0xFF) << 8) == otaImage.size() / 16 - 1) {
+            firmware = otaImage.toByteArray()[0] & 0xFF;
         }
+    }
+
+    private static boolean crcMatches(byte[] value) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < value.length - 2; i++) {
+            crc ^= value[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+            }
+        }
+        return crc == ((value[value.length - 2] & 0xFF) | (value[value.length - 1] & 0xFF) << 8);
     }
 
     /** A CBOR map that starts with mT, mN and ack, each a one-byte argument (the decoder reads fixed offsets). */

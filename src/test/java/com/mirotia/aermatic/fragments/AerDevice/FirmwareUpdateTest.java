@@ -51,6 +51,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 import device.Diffuser;
 
@@ -201,6 +202,14 @@ public class FirmwareUpdateTest {
         assertEquals("1.27", device.getFirmwareVersion());
         assertEquals("Update", device.getSyncAction());
         assertNotNull(context.getSystemService(JobScheduler.class).getPendingJob(1003));
+
+        // The device now runs the new image: a status read on its control screen keeps 1.27.
+        int statusReads = Collections.frequency(diffuser.requests, 107);
+        RecyclerView myDevices = activity.findViewById(R.id.rvMyDevices);
+        myDevices.getChildAt(0).findViewById(R.id.btnControlDevice).performClick();
+        support.run(3000);
+        assertEquals(statusReads + 1, Collections.frequency(diffuser.requests, 107));
+        assertEquals("1.27", devices.getDeviceByUniqueId(UID).getFirmwareVersion());
     }
 
     @Test
