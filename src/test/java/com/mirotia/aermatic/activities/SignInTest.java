@@ -3,11 +3,14 @@ package com.mirotia.aermatic.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mirotia.aermatic.TestBackend.reply;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -17,11 +20,15 @@ import com.mirotia.aermatic.activities.Auth.RegisterActivity;
 import com.mirotia.aermatic.activities.Auth.VerifyOtpActivity;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.db.repositories.UserRepository;
+import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.models.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 public class SignInTest extends ScreenTestSupport {
     private static final String MOBILE = "+919876543210";
@@ -75,6 +82,32 @@ public class SignInTest extends ScreenTestSupport {
         Activity otp = waitForNext(form);
         assertTrue(otp instanceof VerifyOtpActivity);
         assertTrue(verify(otp, backend.server.lastOtp("+919123456780")) instanceof HomeActivity);
+    }
+
+    @Test
+    public void aReturningFacebookUserSignsInOnANewPhoneAndSavesTheProfile() throws Exception {
+        // Registered with its mobile number from an earlier install.
+        JSONObject account = reply(AppNetworking.postWithXApiKey("RegisterUser", new JSONObject()
+                .put("LoginType", "FB").put("SocialLoginID", "fb-2").put("AppDeviceID", "phone-0")));
+        new AppNetworking(account.getString("AccessToken"));
+        reply(AppNetworking.put("UpdateUserInfo", new JSONObject().put("MobileNumber", "+919123456780")));
+        reply(AppNetworking.postWithXApiKey("VerifyOTP", new JSONObject().put("MobileNumber", "+919123456780")
+                .put("OTP", Integer.valueOf(backend.server.lastOtp("+919123456780")))
+                .put("PK_GKMUserID", account.getString("UserID"))));
+        new AppNetworking(null);
+
+        LoginManager.setNextAccount("fb-2", "Ravi Kumar", "ravi@example.com");
+        Activity login = login();
+        login.findViewById(R.id.btnFacebook).performClick();
+        Activity home = waitForNext(login);
+        assertTrue(home instanceof HomeActivity);
+        shadowOf(home).clickMenuItem(R.id.action_edit_profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((Spinner) home.findViewById(R.id.spGender)).setSelection(1);
+        ((Spinner) home.findViewById(R.id.spAgeGroup)).setSelection(2);
+        ((EditText) home.findViewById(R.id.txtZipCode)).setText("560001");
+        home.findViewById(R.id.btnSave).performClick();
+        assertEquals("Your info has been saved", waitForMessage());
     }
 
     @Test

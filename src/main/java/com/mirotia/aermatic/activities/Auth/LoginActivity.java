@@ -328,6 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             } else {
                                                 // Preferences are saved before HomeActivity starts,
                                                 // so the next launch is routed home by the splash.
+                                                new AppNetworking(localUser.getAccessToken());
                                                 appSharedPreferences.saveUserPreferences(localUser);
                                                 appJobsManager.runGetSMMProfileJob();
                                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
