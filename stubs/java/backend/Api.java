@@ -163,8 +163,9 @@ class Api {
     }
 
     /**
-     * GEN logs in by mobile number (found or created) and gets an OTP, no token yet; FB and GOOGLE
-     * log in by their social id (found or created) and get an access token at once.
+     * GEN logs in by mobile number (found or created) and gets an OTP and the number, no token yet;
+     * FB and GOOGLE log in by their social id (found or created) and get an access token at once,
+     * and fetch the rest of the profile with it.
      */
     private ObjectNode registerUser(JsonNode body) {
         String loginType = text(body, "LoginType");
@@ -196,7 +197,7 @@ class Api {
 
         ObjectNode reply = result("Success", 200);
         reply.put("UserID", user.id);
-        if (!user.mobileNumber.isEmpty()) {
+        if (loginType.equals("GEN")) {
             reply.put("MobileNumber", user.mobileNumber);
         }
         reply.put("IsDeviceRegistered", deviceRegistered);

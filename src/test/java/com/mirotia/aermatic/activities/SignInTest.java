@@ -90,7 +90,9 @@ public class SignInTest extends ScreenTestSupport {
         JSONObject account = reply(AppNetworking.postWithXApiKey("RegisterUser", new JSONObject()
                 .put("LoginType", "FB").put("SocialLoginID", "fb-2").put("AppDeviceID", "phone-0")));
         new AppNetworking(account.getString("AccessToken"));
-        reply(AppNetworking.put("UpdateUserInfo", new JSONObject().put("MobileNumber", "+919123456780")));
+        reply(AppNetworking.put("UpdateUserInfo", new JSONObject().put("MobileNumber", "+919123456780")
+                .put("FullName", "Ravi Kumar").put("Email", "ravi@example.com").put("Gender", "Male")
+                .put("Age", "25-34").put("PinNo", "560001")));
         reply(AppNetworking.postWithXApiKey("VerifyOTP", new JSONObject().put("MobileNumber", "+919123456780")
                 .put("OTP", Integer.valueOf(backend.server.lastOtp("+919123456780")))
                 .put("PK_GKMUserID", account.getString("UserID"))));
@@ -103,9 +105,10 @@ public class SignInTest extends ScreenTestSupport {
         assertTrue(home instanceof HomeActivity);
         shadowOf(home).clickMenuItem(R.id.action_edit_profile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((Spinner) home.findViewById(R.id.spGender)).setSelection(1);
-        ((Spinner) home.findViewById(R.id.spAgeGroup)).setSelection(2);
-        ((EditText) home.findViewById(R.id.txtZipCode)).setText("560001");
+        assertEquals("Male", ((Spinner) home.findViewById(R.id.spGender)).getSelectedItem());
+        assertEquals("25-34", ((Spinner) home.findViewById(R.id.spAgeGroup)).getSelectedItem());
+        assertEquals("560001", text(home, R.id.txtZipCode));
+        assertEquals("+919123456780", new UserRepository(home).getUserById(account.getString("UserID")).getMobileNumber());
         home.findViewById(R.id.btnSave).performClick();
         assertEquals("Your info has been saved", waitForMessage());
     }
