@@ -558,6 +558,8 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                         // The device id is taken from the bound device before saving, so the
                         // repository update targets the existing row.
                         aerDevice.setDeviceId(binding.getAerDevice().getDeviceId());
+                        // The sync action stays as stored (the add job may have run).
+                        aerDevice.setSyncAction(deviceRepository.getDeviceById(aerDevice.getDeviceId()).getSyncAction());
                         binding.setAerDevice(aerDevice);
 
                         Log.d("before update", ""+aerDevice.getDeviceId());

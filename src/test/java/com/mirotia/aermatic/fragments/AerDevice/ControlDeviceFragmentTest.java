@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.mirotia.aermatic.TestBackend.reply;
 
 import android.app.Dialog;
 import android.app.job.JobScheduler;
@@ -18,18 +19,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
 import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.db.repositories.NotificationRepository;
 import com.mirotia.aermatic.db.repositories.ScheduleRepository;
 import com.mirotia.aermatic.db.repositories.VariantRepository;
 import com.mirotia.aermatic.fragments.DeviceTestSupport;
+import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.models.AerDeviceSchedule;
 import com.mirotia.aermatic.models.AerDeviceVariant;
 import com.mirotia.aermatic.models.Notifications;
 import com.mirotia.aermatic.models.User;
+import com.mirotia.aermatic.services.AddAerDeviceJobService;
+import com.mirotia.aermatic.services.UpdateAerDeviceJobService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -51,6 +57,8 @@ import device.Diffuser;
 @RunWith(RobolectricTestRunner.class)
 public class ControlDeviceFragmentTest {
     private static final String MAC = "C0:FF:EE:00:00:02";
+    @Rule
+    public final TestBackend backend = new TestBackend();
     @Rule
     public final DeviceTestSupport support = new DeviceTestSupport();
     private final Context context = RuntimeEnvironment.getApplication();
@@ -243,7 +251,7 @@ public class ControlDeviceFragmentTest {
 
     /** Every device screen gets its replies, opened from the control screen or returned to it. */
     @Test
-    public void theDeviceScreensKeepTheirRepliesOnTheWayThereAndBack() {
+    public void theDeviceScreensKeepTheirRepliesOnTheWayThereAndBack() throws Exception {
         AerDeviceSchedule preset = new AerDeviceSchedule();
         preset.setScheduleType("preset");
         preset.setDeviceMacId("1700000000000");
@@ -253,6 +261,11 @@ public class ControlDeviceFragmentTest {
         preset.setDays("0,1,2,3,4,5,6");
         preset.setScheduleActive("false");
         new ScheduleRepository(context).addSchedule(preset);
+        String userId = backend.signIn("google-1").getUserId();
+        AerDevice added = saved();
+        added.setUserId(userId);
+        added.setSyncAction("Add");
+        new DeviceRepository(context).updateDevice(added);
         open();
         activity.findViewById(R.id.btnViewAll).performClick();
         support.run(3000);
@@ -268,6 +281,10 @@ public class ControlDeviceFragmentTest {
         refresh();
         assertEquals("50%", text(R.id.tvRefillPercentage));
 
+        // The add job runs while the control screen is open, after the schedule screen got its copy.
+        Robolectric.setupService(AddAerDeviceJobService.class).onStartJob(null);
+        support.runUntil(() -> new DeviceRepository(context).getDevicesByAction(userId, "Add").isEmpty(), 5000);
+
         diffuser.battery = 2750;
         activity.findViewById(R.id.btnScheduleMyDevice).performClick();
         support.run(6000);
@@ -278,6 +295,14 @@ public class ControlDeviceFragmentTest {
         diffuser.sprayNowCounts[0] = 2000;
         refresh();
         assertEquals("9%", text(R.id.tvRefillPercentage));
+
+        activity.findViewById(R.id.btnResetLevel).performClick();
+        support.run(2000);
+        assertEquals("Update", saved().getSyncAction());
+        Robolectric.setupService(UpdateAerDeviceJobService.class).onStartJob(null);
+        support.runUntil(() -> new DeviceRepository(context).getDevicesByAction(userId, "Update").isEmpty(), 5000);
+        assertEquals(100, reply(AppNetworking.get("GetSMMProfiles", Collections.singletonMap("gkmUserID", userId)))
+                .getJSONArray("SMMProfiles").getJSONObject(0).getInt("MachineUsagePercent"));
     }
 
     private AerDevice deviceGivenTo(Class<? extends Fragment> screen) {
