@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -39,9 +40,10 @@ import java.util.UUID;
  * on Robolectric's Bluetooth shadows. advertise() puts its scan result (name and scan record) on
  * the LE scanner; a GATT connection to its address finds the app's service (RESPONSE, PROVISION,
  * ACTION, SCHED of helpers/Constants) and the BLE library's OTA characteristic. Each CBOR request
- * the app writes changes the device's state (clock, UID, schedules, spray counters, refill) and is
- * answered by a notification on RESPONSE: type + 50, the request's mN echoed and ack 200, in the
- * fixed byte layouts the app's decoder reads. OTA writes are collected into an image, whose
+ * the app writes (with response: a write command to these is dropped) changes the device's state
+ * (clock, UID, schedules, spray counters, refill) and is answered by a notification on RESPONSE,
+ * once the app has enabled them in its client configuration descriptor: type + 50, the request's
+ * mN echoed and ack 200, in the fixed byte layouts the app's decoder reads. OTA writes are collected into an image, whose
  * first byte is the firmware version reported after a complete update.
  * GATT callbacks reach the app later on the main thread, as from a Bluetooth stack.
  */
@@ -68,6 +70,8 @@ public class Diffuser {
     /** Message types of the requests received, in order. */
     public final List<Integer> requests = new ArrayList<>();
     public final List<byte[]> otaWrites = new ArrayList<>();
+    /** After this many OTA writes the device drops its connections, as out of range mid-update. */
+    public int dropAfterOtaWrites = -1;
     public int otaReads;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -83,11 +87,13 @@ public class Diffuser {
         shadowOf(bluetoothDevice).setName(name);
         BluetoothGattService service = new BluetoothGattService(Constants.SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        response.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(response);
-        int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
         for (UUID uuid : new UUID[]{Constants.PROVISION_UUID, Constants.ACTION_UUID, Constants.SCHED_UUID}) {
-            service.addCharacteristic(characteristic(uuid, write));
+            service.addCharacteristic(characteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE));
         }
+        int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
         BluetoothGattService ota = new BluetoothGattService(CwdBleClient.SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic otaData = characteristic(CwdBleClient.CHARACTERISTIC_UUID_WRITE,
@@ -229,6 +235,9 @@ public class Diffuser {
      */
     private void receiveOta(byte[] value) {
         otaWrites.add(value);
+        if (otaWrites.size() == dropAfterOtaWrites) {
+            disconnect();
+        }
         int index = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
         if (value.length == 2 && value[0] == 0x00 && value[1] == (byte) 0xFF) {
             otaImage.reset();
@@ -294,6 +303,7 @@ public class Diffuser {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
         volatile boolean connected;
+        boolean notifying;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
@@ -322,7 +332,10 @@ public class Diffuser {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue();
-            handler.post(() -> receive(this, characteristic.getUuid(), value));
+            if (characteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
+                    || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) {
+                handler.post(() -> receive(this, characteristic.getUuid(), value));
+            }
             deliver(() -> app.onCharacteristicWrite(gatt, characteristic, status));
         }
 
@@ -332,7 +345,16 @@ public class Diffuser {
             deliver(() -> app.onCharacteristicRead(gatt, characteristic, status));
         }
 
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            deliver(() -> app.onDescriptorWrite(gatt, descriptor, status));
+        }
+
         void reply(byte[] value) {
+            if (!notifying) {
+                return;
+            }
             deliver(() -> {
                 response.setValue(value);
                 app.onCharacteristicChanged(gatt, response, value);

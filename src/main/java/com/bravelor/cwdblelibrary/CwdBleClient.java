@@ -132,8 +132,8 @@ public class CwdBleClient {
      * @param scanCallback scanCallback to get results
      */
     public void startBleScan(long scanPeriod, BleScanCallback scanCallback) {
-        // The same list instance is reused across scans and handed to the callback. A new scan
-        // therefore clears the list a caller may still hold.
+        // The same list instance is reused across scans; the callback gets a copy, so a new scan
+        // never clears or fills a list a caller still holds.
         if (bleScanResponseList == null)
             bleScanResponseList = new ArrayList<>();
         else
@@ -152,7 +152,7 @@ public class CwdBleClient {
                                 bleScanResponseList.add(scanResponses.get(i));
                             }
                         }
-                        return bleScanResponseList;
+                        return new ArrayList<>(bleScanResponseList);
                     })
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -166,6 +166,7 @@ public class CwdBleClient {
                         @Override
                         public void onError(Throwable e) {
                             CwdLogger.error("Ble Scan error: " + e.getMessage());
+                            if (scanCallback != null) scanCallback.onScanError("Ble Scan error: " + e.getMessage());
                         }
 
                         @Override
@@ -204,9 +205,9 @@ public class CwdBleClient {
                         if (!bleAddress.contains(scanResponse.getBleDevice().getAddress())) {
                             bleAddress.add(scanResponse.getBleDevice().getAddress());
                             bleScanResponseList.add(scanResponse);
-                            // The whole accumulated list is emitted only when a new address
-                            // appears. Repeats emit an empty list, which onNext filters out.
-                            return bleScanResponseList;
+                            // A copy of the whole accumulated list is emitted only when a new
+                            // address appears. Repeats emit an empty list, which onNext filters out.
+                            return new ArrayList<>(bleScanResponseList);
                         } else {
                             return new ArrayList<BleScanResponse>();
                         }
@@ -222,6 +223,7 @@ public class CwdBleClient {
                         @Override
                         public void onError(Throwable e) {
                             CwdLogger.error("Ble Scan error: " + e.getMessage());
+                            if (scanCallback != null) scanCallback.onScanError("Ble Scan error: " + e.getMessage());
                         }
 
                         @Override
@@ -258,9 +260,10 @@ public class CwdBleClient {
                             } else if ("Disconnected".equals(status)) {
                                 connectionCallback.onDeviceDisconnected(connectionResponse.getBluetoothDevice(), connectionResponse.getStatusCode());
                                 // A disconnect drops every queued or in-flight OTA command and
-                                // pending timer. Without autoConnect, every subscription held by
-                                // this client is also disposed, including scans and data
-                                // subscriptions.
+                                // pending timer, so an upgrade still in flight ends with a failure.
+                                // Without autoConnect, every subscription held by this client is
+                                // also disposed, including scans and data subscriptions.
+                                if (!mOutputCommandQueue.isEmpty()) onOtaFailure();
                                 clearOTA();
                                 if (!autoConnect)
                                     disposeCompositeDisposable();
@@ -269,6 +272,10 @@ public class CwdBleClient {
 
                         @Override
                         public void onError(Throwable e) {
+                            // A connection the stack could not start is reported as not
+                            // initialized (10), as RxBle reports a null GATT.
+                            CwdLogger.error("Connection error: " + e.getMessage());
+                            if (connectionCallback != null) connectionCallback.onDeviceDisconnected(bluetoothDevice, 10);
                         }
 
                         @Override
@@ -299,6 +306,7 @@ public class CwdBleClient {
 
                     @Override
                     public void onError(Throwable e) {
+                        CwdLogger.error("GATT characteristics error: " + e.getMessage());
                     }
 
                     @Override
@@ -314,7 +322,6 @@ public class CwdBleClient {
      */
     public void subscribeForBleData(UUID characteristicUUID, BleDataCallback bleDataCallback) {
         getCompositeDisposable().add(rxBle.subscribeForBleData(characteristicUUID)
-                .debounce(0, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<byte[]>() {
@@ -351,6 +358,7 @@ public class CwdBleClient {
 
                     @Override
                     public void onError(Throwable e) {
+                        CwdLogger.error("MTU request error: " + e.getMessage());
                     }
 
                     @Override
@@ -375,6 +383,7 @@ public class CwdBleClient {
 
                     @Override
                     public void onError(Throwable e) {
+                        CwdLogger.error("RSSI read error: " + e.getMessage());
                     }
 
                     @Override
@@ -581,9 +590,10 @@ public class CwdBleClient {
 
     private boolean sendCommand(Command.Callback callback, Command command) {
         synchronized (mStateLock) {
-            // With a connection state of 0 the command is not queued and no callback fires. The
-            // OTA senders ignore the false result.
+            // With a connection state of 0 the command is not queued and its callback gets the
+            // error at once. The OTA senders ignore the false result.
             if (rxBle.getConnectionState() == 0) {
+                callback.error(command, "Device disconnected");
                 return false;
             }
         }

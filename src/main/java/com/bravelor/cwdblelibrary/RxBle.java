@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 class RxBle {
 
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     private ObservableEmitter<ConnectionResponse> connectionEmitter;
     private ArrayList<CwdBluetoothGattCharacteristic> cwdBluetoothGattCharacteristicList;
     private HashMap<UUID, BluetoothGattCharacteristic> gattCharacteristicHashMap;
@@ -124,15 +126,16 @@ class RxBle {
                             .subscribeWith(new DisposableObserver<Long>() {
                                 @Override
                                 public void onNext(Long aLong) {
-                                    // mBleGatt is checked again at fire time because closeBle may
-                                    // have run during the 500 ms delay.
-                                    if (mBleGatt != null) {
+                                    // mBleGatt is read once at fire time because closeBle may
+                                    // have run during the 500 ms delay, or may run on another
+                                    // thread meanwhile.
+                                    BluetoothGatt bleGatt = mBleGatt;
+                                    if (bleGatt != null) {
                                         gattCharacteristic.setValue(data);
-                                        // The write type is always forced to no-response here,
-                                        // even when the characteristic only advertises a write
-                                        // with response.
-                                        gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                                        boolean status = mBleGatt.writeCharacteristic(gattCharacteristic);
+                                        // No-response is used where the characteristic offers it,
+                                        // otherwise a write with response.
+                                        gattCharacteristic.setWriteType(isWritableNoResponse ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                                        boolean status = bleGatt.writeCharacteristic(gattCharacteristic);
                                         CwdLogger.error("BLE data send : " + (status ? "success" : "fail"));
                                     } else {
                                         CwdLogger.error("Error sending data over BLE");
@@ -275,11 +278,14 @@ class RxBle {
     public Observable<ConnectionResponse> connectBleDevice(final BluetoothDevice bleDevice, boolean autoConnect) {
 
         BluetoothDevice device = bleDevice;
-        BluetoothGattCallback bleGattCallback = getBleGattCallback();
         // Connecting happens only on subscription; each subscriber replaces the shared connection
-        // emitter, so only the latest subscriber receives connection events.
+        // emitter, so only the latest subscriber receives connection events. The GATT callback is
+        // taken then too, so it is the one the other emitters register on.
         return Observable.create(emitter -> {
             setConnectionEmitter(emitter);
+            BluetoothGattCallback bleGattCallback = getBleGattCallback();
+            // A GATT client still held from an earlier connect is released before it is replaced.
+            if (mBleGatt != null) mBleGatt.close();
 
             // Android 8.0 and later also pin the LE 1M PHY, 6.0 and later force the LE transport,
             // and older versions use the three-argument connect.
@@ -307,9 +313,8 @@ class RxBle {
      */
     public Observable<ArrayList<CwdBluetoothGattCharacteristic>> getGATTCharacteristics(BluetoothDevice bluetoothDevice) {
 
-        BleGattCallback bleGattCallback = getBleGattCallback();
-
         return Observable.create(emitter -> {
+            BleGattCallback bleGattCallback = getBleGattCallback();
             // A non-empty cached list is emitted at once without discovering again; an empty or
             // missing list starts discovery and the result arrives through onServicesDiscovered.
             if (cwdBluetoothGattCharacteristicList != null && cwdBluetoothGattCharacteristicList.size() > 0) {
@@ -356,8 +361,14 @@ class RxBle {
             // Only one data emitter exists, so subscribing to a second UUID redirects all
             // notifications, from any characteristic, to the newest subscriber.
             bleGattCallback.setReceivedDataEmitter(emitter);
-            // Only local notification delivery is enabled; no descriptor is written here.
+            // Local delivery is enabled, and the client configuration descriptor asks the
+            // peripheral to send the notifications.
             mBleGatt.setCharacteristicNotification(characteristic, true);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+            if (descriptor != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                mBleGatt.writeDescriptor(descriptor);
+            }
         });
     }
 
@@ -642,8 +653,8 @@ class RxBle {
                         }
                     }, 2000);
                 } else {
-                    // After the retries run out only a disconnect is reported; the GATT connection
-                    // is left open here.
+                    // After the retries run out a disconnect is reported and the session is
+                    // closed.
                     CwdLogger.error("Service discovery failed: GATT status - " + status);
                     if (connectionEmitter != null) {
                         if (!connectionEmitter.isDisposed()) {
@@ -654,6 +665,7 @@ class RxBle {
                     } else {
                         CwdLogger.error("Connection emitter is null");
                     }
+                    closeBle();
                 }
             }
 
@@ -731,9 +743,9 @@ class RxBle {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            // Every characteristic write, including those from sendData, is reported to the last
-            // registered OTA write callback if one is set.
-            if (mOtaWriteCallback != null) {
+            // Writes to the OTA characteristic are reported to the last registered OTA write
+            // callback; those from sendData to other characteristics are not.
+            if (mOtaWriteCallback != null && CwdBleClient.CHARACTERISTIC_UUID_WRITE.equals(characteristic.getUuid())) {
                 mOtaWriteCallback.cancelTimer();
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     mOtaWriteCallback.onWriteSuccess(null);

@@ -213,6 +213,18 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void anUpdateFailsWhenTheDeviceDropsMidway() throws Exception {
+        Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
+        diffuser.dropAfterOtaWrites = 5;
+        storeDevice("C0:FF:EE:00:00:01", "1.25");
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        openUpdateScreen(activity).getChildAt(0).findViewById(R.id.btnUpdateFirmware).performClick();
+        support.run(30_000);
+        tapOk(R.string.failed_download);
+        assertEquals("1.25", devices.getDeviceByUniqueId(UID).getFirmwareVersion());
+    }
+
+    @Test
     public void aDeviceWithoutAKnownAddressIsFoundByItsUid() throws Exception {
         Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
         diffuser.uid = UID;
