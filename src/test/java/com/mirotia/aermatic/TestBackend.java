@@ -145,13 +145,15 @@ public class TestBackend extends ExternalResource {
 
     /**
      * Starts the pending job with this id as the system runs a job: its service, given the job's
-     * extras.
+     * extras. The answer tells whether the job is over: it claimed no ongoing work, or it has
+     * called jobFinished since.
      */
-    public static void startJob(int jobId) throws Exception {
+    public static BooleanSupplier startJob(int jobId) throws Exception {
         JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(jobId);
-        Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class))
-                .onStartJob(new JobParameters(null, null, jobId, job.getExtras(), null, null, 0,
-                        false, false, false, null, null, null));
+        JobService service = Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
+        boolean ongoing = service.onStartJob(new JobParameters(null, null, jobId, job.getExtras(), null, null, 0,
+                false, false, false, null, null, null));
+        return () -> !ongoing || shadowOf(service).getIsJobFinished();
     }
 
     /**

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public class AddAerDeviceJobService extends JobService {
     public static String TAG = "AddAerDeviceJobService";
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppNetworking appNetworking;
     private AppSharedPreferences appSharedPreferences;
     private DeviceRepository deviceRepository;
@@ -36,13 +38,14 @@ public class AddAerDeviceJobService extends JobService {
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         deviceRepository = new DeviceRepository(getApplicationContext());
         scheduleRepository = new ScheduleRepository(getApplicationContext());
-        // Nothing is sent when logged out; the job still reports itself as running.
+        // Nothing is sent when logged out, and the job reports no work left.
         if(appSharedPreferences.isLoggedIn()) {
             appNetworking = new AppNetworking(appSharedPreferences.getAccessToken());
             addSmmProfileInBackground(params);
         }
-        // True tells the scheduler work may continue past this call; jobFinished below ends it.
-        return true;
+        // True (logged in) tells the scheduler work may continue past this call; requestDone below
+        // ends it.
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void addSmmProfileInBackground(JobParameters params) {
@@ -85,6 +88,7 @@ public class AddAerDeviceJobService extends JobService {
             }
 
             // One request per device; the responses arrive later, out of this loop.
+            pendingRequests++;
             AppNetworking.post("AddSMMProfile", jsonBody)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -149,18 +153,29 @@ public class AddAerDeviceJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e(TAG, anError.getErrorBody());
+                        Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                        requestDone(params);
                     }
                 });
         }
-        Log.d(TAG, "job finished");
-        // Called right after the requests are queued, before any response; false means no
-        // reschedule.
-        jobFinished(params, false);
+        // All requests are queued; the job ends here when there were none, else with the last
+        // reply.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

@@ -130,10 +130,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intentForApp = new Intent(context, HomeActivity.class);
         int requestCode = 0;
 
-        // Only a "low_refill" alarm opens the refill screen; a per-device request code (1000 +
-        // device id) keeps each device's PendingIntent separate, while every other case shares
-        // code 0.
-        if (notificationType.equals("low_refill")) {
+        // A "low_refill" or "very_low_refill" alarm opens the refill screen; a per-device request
+        // code (1000 + device id) keeps each device's PendingIntent separate, while every other
+        // case shares code 0.
+        if (notificationType.equals("low_refill") || notificationType.equals("very_low_refill")) {
             Log.d(TAG, "fragment " + "BuyRefillFragment");
 
             intentForApp.putExtra("openFragment", "BuyRefillFragment");

@@ -32,6 +32,8 @@ public class FetchVariantJobService extends JobService {
     public static String TAG = FetchVariantJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private VariantRepository variantRepository;
@@ -47,9 +49,8 @@ public class FetchVariantJobService extends JobService {
             getVariantDataInBackground(params);
         }
 
-        // Returning true keeps the job open until jobFinished is called, including when the user
-        // is not logged in.
-        return true;
+        // Returning true (logged in) keeps the job open until jobFinished is called.
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void getVariantDataInBackground(JobParameters params) {
@@ -58,6 +59,7 @@ public class FetchVariantJobService extends JobService {
             return;
         }
 
+        pendingRequests++;
         AppNetworking.get("GetVariants", null)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -66,8 +68,6 @@ public class FetchVariantJobService extends JobService {
                             // Both "Message" == "Success" and "Code" == 200 are required; a
                             // missing key throws JSONException, which is caught and logged.
                             if (response.getString("Message").equals("Success") && response.getInt("Code") == 200) {
-                                // jobFinished is reached only on a successful response containing
-                                // "Variants"; errors and other responses leave the job open.
                                 if (response.has("Variants")) {
                                     JSONArray jsonArray = response.getJSONArray("Variants");
 
@@ -92,22 +92,34 @@ public class FetchVariantJobService extends JobService {
                                         // variants with the same name write the same file.
                                         downloadImage(aerDeviceVariant.getImagePath(), aerDeviceVariant.getVariantName() + ".png");
                                     }
-
-                                    // Image downloads started above run on their own and may still
-                                    // be in progress when the job is reported done.
-                                    jobFinished(params, false);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Image downloads started above run on their own and may still be in
+                        // progress when the job is reported done.
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e(TAG, "ANError " + anError.getErrorBody());
+                        requestDone(params);
                     }
                 });
+
+        // The request is queued; the job ends once its response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            jobFinished(params, false);
+        }
     }
 
     private void downloadImage(String url, final String filename) {

@@ -26,6 +26,8 @@ public class GetAerDevicesByUserJobService extends JobService {
     public static String TAG = GetAerDevicesByUserJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private DeviceRepository deviceRepository;
@@ -41,7 +43,7 @@ public class GetAerDevicesByUserJobService extends JobService {
             getSmmProfileInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void getSmmProfileInBackground(final JobParameters params) {
@@ -52,6 +54,7 @@ public class GetAerDevicesByUserJobService extends JobService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("gkmUserID", appSharedPreferences.getUserId());
 
+        pendingRequests++;
         AppNetworking.get("GetSMMProfiles", parameters)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -118,19 +121,29 @@ public class GetAerDevicesByUserJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e(TAG, anError.getErrorBody());
+                        Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                        requestDone(params);
                     }
                 });
 
 
-        Log.d(TAG, "job finished");
-        // This runs right after the request is queued, so the job is reported finished before the
-        // response is handled.
-        jobFinished(params, false);
+        // The request is queued; the job ends once its response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

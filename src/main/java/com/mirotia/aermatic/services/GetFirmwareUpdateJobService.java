@@ -24,6 +24,8 @@ public class GetFirmwareUpdateJobService extends JobService {
     public static String TAG = GetFirmwareUpdateJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
 
     @Override
@@ -36,7 +38,7 @@ public class GetFirmwareUpdateJobService extends JobService {
             getFirmwareUpdateInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void getFirmwareUpdateInBackground(final JobParameters params) {
@@ -44,6 +46,7 @@ public class GetFirmwareUpdateJobService extends JobService {
             return;
         }
 
+        pendingRequests++;
         AndroidNetworking.get(getString(R.string.firmware_host) + "/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -77,16 +80,27 @@ public class GetFirmwareUpdateJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e(TAG, anError.toString());
+                        requestDone(params);
                     }
                 });
 
-        // Called before the asynchronous response arrives.
-        jobFinished(params, false);
+        // The request is queued; the job ends once its response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            jobFinished(params, false);
+        }
     }
 
     @Override

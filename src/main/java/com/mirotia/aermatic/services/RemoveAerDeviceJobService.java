@@ -31,6 +31,8 @@ public class RemoveAerDeviceJobService extends JobService {
     private AppNetworking appNetworking;
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -44,7 +46,7 @@ public class RemoveAerDeviceJobService extends JobService {
             removeSmmProfileInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void removeSmmProfileInBackground(JobParameters params){
@@ -67,6 +69,7 @@ public class RemoveAerDeviceJobService extends JobService {
 
             // One request per device, each completing asynchronously; the loop does not wait for
             // any response.
+            pendingRequests++;
             AppNetworking.delete("RemoveSMMProfile", requestParams).getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -84,19 +87,30 @@ public class RemoveAerDeviceJobService extends JobService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    requestDone(params);
                 }
 
                 @Override
                 public void onError(ANError anError) {
-                    Log.e(TAG, anError.getErrorBody());
+                    Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                    requestDone(params);
                 }
             });
         }
 
-        Log.d(TAG, "job finished");
-        // Reached as soon as all requests are queued, before their responses arrive; false means
-        // the system will not reschedule this run.
-        jobFinished(params, false);
+        // All requests are queued; the job ends here when there were none, else with the last
+        // reply.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

@@ -29,6 +29,8 @@ public class UpdateAerDeviceJobService extends JobService {
     private AppNetworking appNetworking;
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -42,7 +44,7 @@ public class UpdateAerDeviceJobService extends JobService {
             updateSmmProfileInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void updateSmmProfileInBackground(JobParameters params){
@@ -93,6 +95,7 @@ public class UpdateAerDeviceJobService extends JobService {
             }
 
             // The request is asynchronous; the loop goes on to the next device without waiting.
+            pendingRequests++;
             AppNetworking.put("UpdateSMMProfile", object).getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -108,19 +111,30 @@ public class UpdateAerDeviceJobService extends JobService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    requestDone(params);
                 }
 
                 @Override
                 public void onError(ANError anError) {
-                    Log.e(TAG, anError.getErrorBody());
+                    Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                    requestDone(params);
                 }
             });
         }
 
-        Log.d(TAG, "job finished");
-        // Runs once all requests are queued, possibly before any response; false means no
-        // reschedule.
-        jobFinished(params, false);
+        // All requests are queued; the job ends here when there were none, else with the last
+        // reply.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

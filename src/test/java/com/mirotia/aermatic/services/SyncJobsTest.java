@@ -5,6 +5,7 @@ import static com.mirotia.aermatic.TestBackend.startJob;
 import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -66,16 +68,17 @@ public class SyncJobsTest {
     }
 
     /**
-     * Schedules the job as the app does and starts the job service its JobInfo names.
+     * Schedules the job as the app does and starts the job service its JobInfo names; the answer
+     * tells whether the job is over.
      */
-    private void runJob(Consumer<AppJobsManager> schedule) throws Exception {
+    private BooleanSupplier runJob(Consumer<AppJobsManager> schedule) throws Exception {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         scheduler.cancelAll();
         schedule.accept(new AppJobsManager(context));
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(Manifest.permission.BIND_JOB_SERVICE,
                 context.getPackageManager().getServiceInfo(job.getService(), 0).permission);
-        startJob(job.getId());
+        return startJob(job.getId());
     }
 
     /**
@@ -153,9 +156,12 @@ public class SyncJobsTest {
     public void getSmmProfilesFillsTheDeviceTable() throws Exception {
         serverDevice();
 
-        runJob(AppJobsManager::runGetSMMProfileJob);
+        BooleanSupplier finished = runJob(AppJobsManager::runGetSMMProfileJob);
 
+        // The job is over only once the reply is handled.
+        assertFalse(finished.getAsBoolean());
         waitFor(() -> devices.getDeviceByUniqueId(UID) != null);
+        assertTrue(finished.getAsBoolean());
         AerDevice device = devices.getDevicesWithVariant(userId).get(0).aerDevice;
         assertEquals("Hall", device.getDevicePersonalisedName());
         assertEquals("AA:BB:CC:DD:EE:FF", device.getMacAddress());
@@ -169,9 +175,11 @@ public class SyncJobsTest {
     public void addSmmProfileUploadsALocalDeviceAndStoresItsPresetSchedules() throws Exception {
         devices.addDevice(newDevice("Add"));
 
-        runJob(AppJobsManager::runAddSmmProfileJob);
+        BooleanSupplier finished = runJob(AppJobsManager::runAddSmmProfileJob);
 
+        assertFalse(finished.getAsBoolean());
         waitFor(() -> schedules.getPresetSchedulesByDevice(UID_TEXT).size() == 2);
+        assertTrue(finished.getAsBoolean());
         assertTrue(devices.getDevicesByAction(userId, "Add").isEmpty());
         assertEquals("Hall", serverDevices().getJSONObject(0).getString("GKMProfileName"));
         AerDeviceSchedule preset = schedules.getPresetSchedulesByDevice(UID_TEXT).get(0);
@@ -295,11 +303,13 @@ public class SyncJobsTest {
         devices.addDevice(newDevice("Add"));
         schedules.addSchedule(newSchedule());
 
-        runJob(AppJobsManager::runAddSmmProfileJob);
+        BooleanSupplier addDeviceFinished = runJob(AppJobsManager::runAddSmmProfileJob);
         runJob(AppJobsManager::runAddScheduleJob);
 
         waitForErrorLog(AddAerDeviceJobService.TAG);
         waitForErrorLog(AddScheduleJobService.TAG);
+        // An error reply ends the job too.
+        assertTrue(addDeviceFinished.getAsBoolean());
         assertEquals(1, devices.getDevicesByAction(userId, "Add").size());
         assertEquals(1, schedules.getAerDeviceSchedulesBySynAction("Add").size());
     }
@@ -317,5 +327,13 @@ public class SyncJobsTest {
         waitForErrorLog(UpdateScheduleJobService.TAG);
         assertNotNull(schedules.getScheduleById(schedule.getScheduleId()).getGkmScheduleId());
         assertEquals("Update", schedules.getScheduleById(schedule.getScheduleId()).getSyncAction());
+    }
+
+    @Test
+    public void aJobStartedWhileLoggedOutIsOverAtOnce() throws Exception {
+        context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit().clear().commit();
+
+        assertTrue(runJob(AppJobsManager::runAddSmmProfileJob).getAsBoolean());
+        assertTrue(runJob(AppJobsManager::runGetFirmwareUpdateJob).getAsBoolean());
     }
 }

@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import device.Diffuser;
 
@@ -143,9 +144,12 @@ public class FirmwareUpdateTest {
 
     /** Runs the firmware check HomeActivity scheduled, as the system runs a job. */
     private void runFirmwareCheck() throws Exception {
-        TestBackend.startJob(1010);
+        BooleanSupplier finished = TestBackend.startJob(1010);
+        // The job is over only once the reply is handled.
+        assertFalse(finished.getAsBoolean());
         AppSharedPreferences preferences = new AppSharedPreferences(context);
         TestBackend.waitFor(() -> preferences.getFirmwareVersion().equals("1.27"));
+        assertTrue(finished.getAsBoolean());
     }
 
     /** Scans, adds the first device found and names it, as on the add-device screens. */
