@@ -24,6 +24,8 @@ import org.json.JSONObject;
 public class AddScheduleJobService extends JobService {
     public static String TAG = "AddScheduleJobService";
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppNetworking appNetworking;
     private AppSharedPreferences appSharedPreferences;
     private ScheduleRepository scheduleRepository;
@@ -37,7 +39,7 @@ public class AddScheduleJobService extends JobService {
             appNetworking = new AppNetworking(appSharedPreferences.getAccessToken());
             addSchedulesInBackground(params);
         }
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void addSchedulesInBackground(JobParameters params) {
@@ -73,6 +75,7 @@ public class AddScheduleJobService extends JobService {
                 }
             }
 
+            pendingRequests++;
             AppNetworking.post("AddSMMSchedules", jsonBody).
                 getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -112,17 +115,28 @@ public class AddScheduleJobService extends JobService {
                                 e.printStackTrace();
                             }
                         }
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e(TAG, anError.getErrorBody());
+                        Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                        requestDone(params);
                     }
                 });
         }
-        Log.d(TAG, "job finished");
-        // Runs before the response arrives; false means no reschedule.
-        jobFinished(params, false);
+        // The job ends here when nothing was sent, else once the response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

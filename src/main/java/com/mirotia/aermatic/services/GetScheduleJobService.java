@@ -33,6 +33,8 @@ public class GetScheduleJobService extends JobService {
     public static String TAG = GetScheduleJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private ScheduleRepository scheduleRepository;
@@ -51,7 +53,7 @@ public class GetScheduleJobService extends JobService {
             getSchedulesInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void getSchedulesInBackground(JobParameters params) {
@@ -66,16 +68,16 @@ public class GetScheduleJobService extends JobService {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("gkmMachineID", devicesWithVariants.get(i).aerDevice.getDeviceUIDString());
 
-            callGetSMMScheduleApi(parameters);
+            callGetSMMScheduleApi(parameters, params);
         }
 
-        Log.d(TAG, "job finished");
-
-        // The requests are asynchronous, so the job is finished before any schedule is stored.
-        jobFinished(params, false);
+        // All requests are queued; the job ends here when there were none, else with the last
+        // reply.
+        requestDone(params);
     }
 
-    private void callGetSMMScheduleApi(final Map<String, String> parameters) {
+    private void callGetSMMScheduleApi(final Map<String, String> parameters, final JobParameters params) {
+        pendingRequests++;
         AppNetworking.get("GetSMMSchedules", parameters)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -145,13 +147,25 @@ public class GetScheduleJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        requestDone(params);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e(TAG, anError.getErrorBody());
+                        Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                        requestDone(params);
                     }
                 });
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

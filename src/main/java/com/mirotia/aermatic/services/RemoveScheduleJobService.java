@@ -31,6 +31,8 @@ public class RemoveScheduleJobService extends JobService {
     private AppNetworking appNetworking;
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -39,13 +41,13 @@ public class RemoveScheduleJobService extends JobService {
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         scheduleRepository = new ScheduleRepository(getApplicationContext());
 
-        // Without a login no request is made, yet onStartJob still returns true.
+        // Without a login no request is made, and onStartJob returns false.
         if (appSharedPreferences.isLoggedIn()){
             appNetworking = new AppNetworking(appSharedPreferences.getAccessToken());
             removeSchedulesInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void removeSchedulesInBackground(JobParameters params){
@@ -76,6 +78,7 @@ public class RemoveScheduleJobService extends JobService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            pendingRequests++;
             // The body holds gkmUserID and a gkmScheduleIDs array, e.g. {"gkmUserID": u,
             // "gkmScheduleIDs": [a, b]}.
             AppNetworking.delete("RemoveSMMSchedules", object).getAsJSONObject(new JSONObjectRequestListener() {
@@ -117,19 +120,29 @@ public class RemoveScheduleJobService extends JobService {
                             e.printStackTrace();
                         }
                     }
+                    requestDone(params);
                 }
 
                 @Override
                 public void onError(ANError anError) {
-                    Log.e(TAG, anError.getErrorBody());
+                    Log.e(TAG, String.valueOf(anError.getErrorBody()));
+                    requestDone(params);
                 }
             });
         }
 
-        Log.d(TAG, "job finished");
-        // Called right after the request is queued, not after the response; no reschedule is asked
-        // for.
-        jobFinished(params, false);
+        // The job ends here when nothing was sent, else once the response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

@@ -31,6 +31,8 @@ public class UpdateScheduleJobService extends JobService {
     private AppNetworking appNetworking;
 
     private boolean jobCancelled = false;
+    // Requests still waiting for their reply, plus one while they are being queued.
+    private int pendingRequests = 1;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -44,7 +46,7 @@ public class UpdateScheduleJobService extends JobService {
             updateSchedulesInBackground(params);
         }
 
-        return true;
+        return appSharedPreferences.isLoggedIn();
     }
 
     private void updateSchedulesInBackground(JobParameters params){
@@ -86,6 +88,7 @@ public class UpdateScheduleJobService extends JobService {
                 }
             }
 
+            pendingRequests++;
             AppNetworking.put("UpdateSMMSchedules", scheduleArray).getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -125,19 +128,29 @@ public class UpdateScheduleJobService extends JobService {
                             e.printStackTrace();
                         }
                     }
+                    requestDone(params);
                 }
 
                 @Override
                 public void onError(ANError anError) {
                     Log.e(TAG, anError.getMessage());
+                    requestDone(params);
                 }
             });
         }
 
-        Log.d(TAG, "job finished");
-        // Runs right after the request is queued, without waiting for the response; no reschedule
-        // is asked for.
-        jobFinished(params, false);
+        // The job ends here when nothing was sent, else once the response is handled.
+        requestDone(params);
+    }
+
+    /**
+     * Ends the job once the last queued request has had its reply; false means no reschedule.
+     */
+    private void requestDone(JobParameters params) {
+        if (--pendingRequests == 0) {
+            Log.d(TAG, "job finished");
+            jobFinished(params, false);
+        }
     }
 
     @Override

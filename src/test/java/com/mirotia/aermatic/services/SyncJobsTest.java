@@ -143,8 +143,10 @@ public class SyncJobsTest {
 
     private AerDeviceSchedule syncedSchedule() throws Exception {
         schedules.addSchedule(newSchedule());
-        runJob(AppJobsManager::runAddScheduleJob);
+        BooleanSupplier finished = runJob(AppJobsManager::runAddScheduleJob);
+        assertFalse(finished.getAsBoolean());
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Add").isEmpty());
+        assertTrue(finished.getAsBoolean());
         return schedules.getSchedulesByDevice(UID_TEXT).get(0);
     }
 
@@ -241,9 +243,11 @@ public class SyncJobsTest {
         schedule.setScheduleActive("false");
         schedules.updateSchedule(schedule);
 
-        runJob(AppJobsManager::runUpdateScheduleJob);
+        BooleanSupplier finished = runJob(AppJobsManager::runUpdateScheduleJob);
 
+        assertFalse(finished.getAsBoolean());
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Update").isEmpty());
+        assertTrue(finished.getAsBoolean());
         JSONObject onServer = serverSchedules().getJSONObject(0);
         assertEquals("10:00", onServer.getString("ScheduleEndTime"));
         assertEquals("Inactive", onServer.getString("ScheduleStatus"));
@@ -268,9 +272,11 @@ public class SyncJobsTest {
         schedules.updateOrCreate(stale);
         schedules.addSchedule(newSchedule());
 
-        runJob(AppJobsManager::runGetScheduleJob);
+        BooleanSupplier finished = runJob(AppJobsManager::runGetScheduleJob);
 
+        assertFalse(finished.getAsBoolean());
         waitFor(() -> schedules.getPresetSchedulesByDevice(UID_TEXT).size() == 2);
+        assertTrue(finished.getAsBoolean());
         assertEquals("17:00:00", schedules.getPresetSchedulesByDevice(UID_TEXT).get(1).getStartTime());
         // The stale synced schedule is gone; the one still waiting for upload stays.
         List<AerDeviceSchedule> custom = schedules.getSchedulesByDevice(UID_TEXT);
@@ -304,12 +310,13 @@ public class SyncJobsTest {
         schedules.addSchedule(newSchedule());
 
         BooleanSupplier addDeviceFinished = runJob(AppJobsManager::runAddSmmProfileJob);
-        runJob(AppJobsManager::runAddScheduleJob);
+        BooleanSupplier addScheduleFinished = runJob(AppJobsManager::runAddScheduleJob);
 
         waitForErrorLog(AddAerDeviceJobService.TAG);
         waitForErrorLog(AddScheduleJobService.TAG);
         // An error reply ends the job too.
         assertTrue(addDeviceFinished.getAsBoolean());
+        assertTrue(addScheduleFinished.getAsBoolean());
         assertEquals(1, devices.getDevicesByAction(userId, "Add").size());
         assertEquals(1, schedules.getAerDeviceSchedulesBySynAction("Add").size());
     }
@@ -335,5 +342,7 @@ public class SyncJobsTest {
 
         assertTrue(runJob(AppJobsManager::runAddSmmProfileJob).getAsBoolean());
         assertTrue(runJob(AppJobsManager::runGetFirmwareUpdateJob).getAsBoolean());
+        assertTrue(runJob(AppJobsManager::runUpdateScheduleJob).getAsBoolean());
+        assertTrue(runJob(AppJobsManager::runGetScheduleJob).getAsBoolean());
     }
 }
