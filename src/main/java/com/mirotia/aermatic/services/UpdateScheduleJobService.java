@@ -133,7 +133,7 @@ public class UpdateScheduleJobService extends JobService {
 
                 @Override
                 public void onError(ANError anError) {
-                    Log.e(TAG, anError.getMessage());
+                    Log.e(TAG, String.valueOf(anError.getMessage()));
                     requestDone(params);
                 }
             });
