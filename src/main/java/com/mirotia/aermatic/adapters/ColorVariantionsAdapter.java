@@ -88,9 +88,9 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
         if (isVariantSelected) {
             if (aerDeviceVariant.getVariantName().contains("aroma")) {
                 colorVariant.setBackgroundTintList(null);
-                // getDrawable may hand back a drawable that shares state with other uses of the
-                // same resource, so these colour changes may show on other views using it.
-                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border);
+                // mutate gives this swatch its own copy, so these colour changes stay off other
+                // views using the same resource.
+                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
                 GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
                 GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
@@ -103,7 +103,7 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
 
             } else {
                 colorVariant.setBackgroundTintList(null);
-                GradientDrawable gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.button_checked);
+                GradientDrawable gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.button_checked).mutate();
                 gradientDrawable.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
                 // Border width is 3dp; at density 2.0 this is 6px.
                 gradientDrawable.setStroke(convertDpToPx(3), context.getResources().getColor(R.color.colorGrey));
@@ -113,7 +113,7 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
             //if variant is not selected, show it without the grey border
             if (aerDeviceVariant.getVariantName().contains("aroma")) {
                 colorVariant.setBackgroundTintList(null);
-                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border);
+                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
                 GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
                 GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
@@ -123,7 +123,7 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
                 colorVariant.setBackground(layerDrawable);
 
             } else {
-                GradientDrawable gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.button_checked);
+                GradientDrawable gradientDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.button_checked).mutate();
                 gradientDrawable.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
                 gradientDrawable.setStroke(convertDpToPx(3), Color.TRANSPARENT);
                 colorVariant.setBackground(gradientDrawable);

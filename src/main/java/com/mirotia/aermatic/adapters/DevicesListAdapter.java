@@ -78,7 +78,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
             // transparent.
             if (aerDeviceVariant.getVariantName().contains("aroma")) {
                 deviceViewHolder.viewColorVariant.setBackgroundTintList(null);
-                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border);
+                LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
                 GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
                 GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);

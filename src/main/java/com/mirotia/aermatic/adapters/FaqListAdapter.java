@@ -31,9 +31,9 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.FaqViewH
     public void onBindViewHolder(FaqViewHolder faqViewHolder, int position) {
 
 
-        // Each row stores the current flag in its tag; onClick reads it to decide whether to open
-        // or close.
-        faqViewHolder.rootLinearLayout.setTag(collapsed);
+        // Each row stores in its tag whether its own answer is open; onClick reads it to decide
+        // whether to open or close.
+        faqViewHolder.rootLinearLayout.setTag(collapsed && currentPosition == position);
         faqViewHolder.tvCollapse.setText("+");
         faqViewHolder.tvAnswer.setVisibility(View.GONE);
 

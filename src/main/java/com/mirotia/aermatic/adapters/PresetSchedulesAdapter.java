@@ -76,36 +76,57 @@ public class PresetSchedulesAdapter extends RecyclerView.Adapter<PresetSchedules
             items = new ArrayList<>();
         }
 
-        // Day views are only ever tinted, never reset, so a recycled row may keep the tint of a
-        // day from an earlier schedule.
+        // Days not in this schedule are reset, so a recycled row keeps no tint of a day from an
+        // earlier schedule.
         if (items.size() > 0) {
             if (items.contains("0")) {
                 holder.tvSun.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvSun.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvSun.setBackgroundTintList(null);
+                holder.tvSun.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("1")) {
                 holder.tvMon.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvMon.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvMon.setBackgroundTintList(null);
+                holder.tvMon.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("2")) {
                 holder.tvTue.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvTue.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvTue.setBackgroundTintList(null);
+                holder.tvTue.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("3")) {
                 holder.tvWed.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvWed.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvWed.setBackgroundTintList(null);
+                holder.tvWed.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("4")) {
                 holder.tvThus.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvThus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvThus.setBackgroundTintList(null);
+                holder.tvThus.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("5")) {
                 holder.tvFri.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvFri.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvFri.setBackgroundTintList(null);
+                holder.tvFri.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("6")) {
                 holder.tvSat.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvSat.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvSat.setBackgroundTintList(null);
+                holder.tvSat.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
         }
 

@@ -96,29 +96,43 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             items = new ArrayList<>();
         }
 
-        // Tints are only ever added, never cleared, so a recycled row can keep the marks of a
-        // previous schedule.
+        // Days not in this schedule have their tint cleared, so a recycled row keeps no marks of
+        // a previous schedule.
         if (items.size() > 0) {
             if (items.contains("0")) {
                 holder.tvSun.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvSun.setBackgroundTintList(null);
             }
             if (items.contains("1")) {
                 holder.tvMon.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvMon.setBackgroundTintList(null);
             }
             if (items.contains("2")) {
                 holder.tvTue.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvTue.setBackgroundTintList(null);
             }
             if (items.contains("3")) {
                 holder.tvWed.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvWed.setBackgroundTintList(null);
             }
             if (items.contains("4")) {
                 holder.tvThus.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvThus.setBackgroundTintList(null);
             }
             if (items.contains("5")) {
                 holder.tvFri.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvFri.setBackgroundTintList(null);
             }
             if (items.contains("6")) {
                 holder.tvSat.setBackgroundTintList(context.getResources().getColorStateList(R.color.colorPrimary));
+            } else {
+                holder.tvSat.setBackgroundTintList(null);
             }
         }
 

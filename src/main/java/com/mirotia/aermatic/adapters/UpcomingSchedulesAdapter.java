@@ -65,36 +65,57 @@ public class UpcomingSchedulesAdapter extends RecyclerView.Adapter<UpcomingSched
             items = new ArrayList<>();
         }
 
-        // Day tints are never reset, so a recycled row may show days from a previously bound
-        // schedule.
+        // Days not in this schedule are reset, so a recycled row shows no days from a previously
+        // bound schedule.
         if (items.size() > 0) {
             if (items.contains("0")) {
                 holder.tvSun.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvSun.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvSun.setBackgroundTintList(null);
+                holder.tvSun.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("1")) {
                 holder.tvMon.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvMon.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvMon.setBackgroundTintList(null);
+                holder.tvMon.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("2")) {
                 holder.tvTue.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvTue.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvTue.setBackgroundTintList(null);
+                holder.tvTue.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("3")) {
                 holder.tvWed.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvWed.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvWed.setBackgroundTintList(null);
+                holder.tvWed.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("4")) {
                 holder.tvThus.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvThus.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvThus.setBackgroundTintList(null);
+                holder.tvThus.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("5")) {
                 holder.tvFri.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvFri.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvFri.setBackgroundTintList(null);
+                holder.tvFri.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
             if (items.contains("6")) {
                 holder.tvSat.setBackgroundTintList(context.getResources().getColorStateList(colorId));
                 holder.tvSat.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.tvSat.setBackgroundTintList(null);
+                holder.tvSat.setTextColor(context.getResources().getColor(R.color.colorTxtBlack));
             }
         }
 

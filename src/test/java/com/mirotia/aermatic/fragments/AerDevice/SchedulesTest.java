@@ -8,6 +8,7 @@ import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,21 @@ public class SchedulesTest {
         startJob(1008);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Delete", userId).isEmpty());
         assertNull(serverSchedule(gkmScheduleId));
+    }
+
+    @Test
+    public void theRowLeftAfterADeleteMarksOnlyItsOwnDays() throws Exception {
+        openListFromServer();
+        row(R.id.rvSchedules, 0).findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        support.run(2500);
+
+        // The Friday schedule is bound to the row that showed Monday and Wednesday.
+        View left = row(R.id.rvSchedules, 0);
+        assertEquals("10:00 PM", text(left, R.id.tvScheduleStartTime));
+        assertNull(left.findViewById(R.id.tvMon).getBackgroundTintList());
+        assertNull(left.findViewById(R.id.tvWed).getBackgroundTintList());
+        assertNotNull(left.findViewById(R.id.tvFri).getBackgroundTintList());
     }
 
     @Test

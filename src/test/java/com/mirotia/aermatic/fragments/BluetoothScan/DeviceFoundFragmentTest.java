@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,6 +70,10 @@ public class DeviceFoundFragmentTest {
         RecyclerView variants = nameDialog.findViewById(R.id.rvColorVariants);
         variants.getChildAt(1).findViewById(R.id.colorVariation).performClick();
         assertEquals("rose pink", ((TextView) nameDialog.findViewById(R.id.tvColorName)).getText().toString());
+        // The swatches colour copies: a view showing the drawable as is, like the control screen's
+        // swatch of a device without a variant, keeps its grey.
+        assertEquals(context.getColor(R.color.colorGrey),
+                ((GradientDrawable) context.getDrawable(R.drawable.button_checked)).getColor().getDefaultColor());
         nameDialog.findViewById(R.id.btnSave).performClick();
         support.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment, 30000);
 
