@@ -211,9 +211,9 @@ public class AppUtility {
         c.setTime(date);
         int minute = c.get(Calendar.MINUTE);
         int min_to_add = minute % 5;
-        // Rounds to the nearest multiple of five: remainders 0–1 round down and 2–4 round up, for
+        // Rounds to the nearest multiple of five: remainders 0–2 round down and 3–4 round up, for
         // example :12 gives :10 and :13 gives :15. At :58 the result rolls into the next hour.
-        min_to_add = min_to_add < 2 ? -min_to_add : 5 - min_to_add;
+        min_to_add = min_to_add < 3 ? -min_to_add : 5 - min_to_add;
         c.add(Calendar.MINUTE, min_to_add);
         c.set(Calendar.SECOND, 0);
 
@@ -229,7 +229,7 @@ public class AppUtility {
         c.setTime(date);
         int minute = c.get(Calendar.MINUTE);
         int min_to_add = minute % 5;
-        min_to_add = min_to_add < 2 ? -min_to_add : 5 - min_to_add;
+        min_to_add = min_to_add < 3 ? -min_to_add : 5 - min_to_add;
         c.add(Calendar.MINUTE, min_to_add);
         c.set(Calendar.SECOND, 0);
         // The end time is one hour after the rounded start and wraps past midnight, for example
@@ -241,11 +241,10 @@ public class AppUtility {
     }
 
     public static String listToCommaSeparatedString(List<String> items) {
-        // Uses List.toString and strips the brackets. The character class also removes every '.',
-        // so an item "1.5" becomes "15". A null list gives "null".
+        // Uses List.toString and strips the brackets. A null list gives "null".
         return String.valueOf(items)
             .replace(", ", ",")
-            .replaceAll("[\\[.\\]]", "");
+            .replaceAll("[\\[\\]]", "");
     }
 
 
@@ -544,12 +543,12 @@ public class AppUtility {
             calendar2.setTime(finTime);
 
             // Lexical comparison works because of the zero-padded format. For an overnight window
-            // both the end and the current time move forward a day, so currentTime is assumed to
-            // be after midnight.
+            // the end moves forward a day, and so does the current time when it is after midnight.
             if (finalTime.compareTo(initialTime) < 0)
             {
                 calendar2.add(Calendar.DATE, 1);
-                calendar3.add(Calendar.DATE, 1);
+                if (currentTime.compareTo(initialTime) < 0)
+                    calendar3.add(Calendar.DATE, 1);
             }
 
             java.util.Date actualTime = calendar3.getTime();
@@ -590,13 +589,12 @@ public class AppUtility {
             view.setBackgroundTintList(null);
 
             LayerDrawable layerDrawable = (LayerDrawable) context.getResources()
-                .getDrawable(R.drawable.button_checked_with_border);
+                .getDrawable(R.drawable.button_checked_with_border).mutate();
             GradientDrawable shape_circle_checked = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
             GradientDrawable shape_border_checked = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
             shape_border_checked.setColor(Color.TRANSPARENT);
             // The variant colour must be a string Color.parseColor accepts, otherwise an
-            // IllegalArgumentException is thrown. The drawable from getDrawable may be shared with
-            // other users of the resource.
+            // IllegalArgumentException is thrown.
             shape_circle_checked.setColor(ColorStateList.valueOf(Color.parseColor(variant.getVariantColor())));
             view.setVisibility(View.VISIBLE);
             view.setBackground(shape_circle_checked);

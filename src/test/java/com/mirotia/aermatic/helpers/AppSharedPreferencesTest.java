@@ -50,4 +50,10 @@ public class AppSharedPreferencesTest {
         assertEquals("{\"version\":\"1.30\"}", reader.getFirmwareDetail());
         assertTrue(reader.hasNotification());
     }
+
+    @Test
+    public void anOvernightWindowHoldsTheTimesOnBothSidesOfMidnight() throws Exception {
+        assertTrue(AppUtility.isTimeBetweenTwoTime("22:00:00", "02:00:00", "23:00:00"));
+        assertTrue(AppUtility.isTimeBetweenTwoTime("22:00:00", "02:00:00", "01:00:00"));
+    }
 }

@@ -270,9 +270,7 @@ public class DeviceRepository {
                 // its row id must already be set.
                 AerDevice deviceToUpdate = getDeviceByUid(aerDevice.getDeviceUID());
                 if (deviceToUpdate != null) {
-                    // Log.d throws on a null message, so a stored device without a personalised
-                    // name aborts the update here.
-                    Log.d("device info", deviceToUpdate.getDevicePersonalisedName());
+                    Log.d("device info", "" + deviceToUpdate.getDevicePersonalisedName());
                     aerDevice.setUpdatedAt(AppUtility.getCurrentDateTime());
                     appDatabase.deviceDao().updateDevice(aerDevice);
                 }
