@@ -28,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -190,6 +193,21 @@ public class TestBackend extends ExternalResource {
         new UserRepository(context).addUser(user);
         new AppSharedPreferences(context).saveUserPreferences(user);
         new AppNetworking(user.getAccessToken());
+    }
+
+    /**
+     * Points the app's requests at a port nothing listens on, so each fails with a connection
+     * error that carries no body, as when the backend cannot be reached; true points them back.
+     */
+    public static void setReachable(boolean reachable) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String baseUrl = context.getString(R.string.backend_base_url);
+        if (!reachable) {
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+            }
+        }
+        AppNetworking.configure(baseUrl, context.getString(R.string.backend_api_key));
     }
 
     /**

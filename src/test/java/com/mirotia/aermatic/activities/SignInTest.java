@@ -2,8 +2,10 @@ package com.mirotia.aermatic.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mirotia.aermatic.TestBackend.reply;
+import static com.mirotia.aermatic.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.mirotia.aermatic.R;
+import com.mirotia.aermatic.TestBackend;
 import com.mirotia.aermatic.activities.Auth.RegisterActivity;
 import com.mirotia.aermatic.activities.Auth.VerifyOtpActivity;
 import com.mirotia.aermatic.activities.Home.HomeActivity;
@@ -27,6 +30,7 @@ import com.mirotia.aermatic.models.User;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -69,6 +73,31 @@ public class SignInTest extends ScreenTestSupport {
         assertEquals("400001", user.getZipCode());
     }
 
+    /** Sends with the server out of reach: the progress dialog closes on the error and no screen opens. */
+    private static void unanswered(Activity screen, Runnable send) throws Exception {
+        TestBackend.setReachable(false);
+        send.run();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        TestBackend.setReachable(true);
+    }
+
+    @Test
+    public void eachSignInStepStaysOnItsScreenWhileTheServerCannotBeReached() throws Exception {
+        Activity login = login();
+        ((EditText) login.findViewById(R.id.txtMobile)).setText("9876543210");
+        unanswered(login, () -> login.findViewById(R.id.btnContinue).performClick());
+        Activity otp = otpScreen("9876543210");
+        unanswered(otp, () -> otp.findViewById(R.id.btnResendOTP).performClick());
+        ((EditText) otp.findViewById(R.id.pinView)).setText(backend.server.lastOtp(MOBILE));
+        unanswered(otp, () -> otp.findViewById(R.id.btnContinue).performClick());
+        Activity form = verify(otp, backend.server.lastOtp(MOBILE));
+        ((EditText) form.findViewById(R.id.txtFullName)).setText("Asha Rao");
+        unanswered(form, () -> register(form, "400001"));
+        form.findViewById(R.id.btnRegister).performClick();
+        assertTrue(waitForNext(form) instanceof HomeActivity);
+    }
+
     @Test
     public void aNewFacebookUserRegistersAMobileVerifiesItAndReachesHome() throws Exception {
         LoginManager.setNextAccount("fb-1", "Ravi Kumar", "ravi@example.com");
@@ -98,8 +127,15 @@ public class SignInTest extends ScreenTestSupport {
                 .put("PK_GKMUserID", account.getString("UserID"))));
         new AppNetworking(null);
 
+        // Up to the sign-in request; the profile request after it cannot reach the server.
         LoginManager.setNextAccount("fb-2", "Ravi Kumar", "ravi@example.com");
         Activity login = login();
+        login.findViewById(R.id.btnFacebook).performClick();
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        unanswered(login, () -> { });
+        LoginManager.setNextAccount("fb-2", "Ravi Kumar", "ravi@example.com");
         login.findViewById(R.id.btnFacebook).performClick();
         Activity home = waitForNext(login);
         assertTrue(home instanceof HomeActivity);

@@ -89,6 +89,10 @@ public class ProfileAndHelpTest extends ExtrasTestSupport {
         HomeActivity home = openFromMenu(R.id.action_edit_profile);
         assertEquals("Asha", ((TextView) home.findViewById(R.id.txtFullName)).getText().toString());
 
+        TestBackend.setReachable(false);
+        save(home, "Asha Rao", 1, "asha@example.com", 2, "560001");
+        waitFor(() -> home.getString(R.string.something_went_wrong).equals(latestDialogMessage()));
+        TestBackend.setReachable(true);
         save(home, "Asha Rao", 1, "asha@example.com", 2, "560001");
         waitFor(() -> "Your info has been saved".equals(latestDialogMessage()));
 
@@ -113,9 +117,18 @@ public class ProfileAndHelpTest extends ExtrasTestSupport {
         User user = new User();
         user.setUserId("7");
         user.setAccessToken("token-7");
+        // Stored values that the lists do not hold, as another client may save, count as not chosen.
+        user.setFullName("Asha");
+        user.setGender("Prefer not to say");
+        user.setAgeGroup("30-39");
         signInLocally(user);
         HomeActivity home = openFromMenu(R.id.action_edit_profile);
         int noGender = 3, noAgeGroup = 6;
+        home.findViewById(R.id.btnSave).performClick();
+        assertEquals(home.getString(R.string.required_gender), latestDialogMessage());
+        ((Spinner) home.findViewById(R.id.spGender)).setSelection(0);
+        home.findViewById(R.id.btnSave).performClick();
+        assertEquals(home.getString(R.string.required_age_group), latestDialogMessage());
 
         save(home, "", noGender, "", noAgeGroup, "");
         assertEquals(home.getString(R.string.required_full_name), latestDialogMessage());

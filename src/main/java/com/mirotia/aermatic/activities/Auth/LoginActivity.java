@@ -355,9 +355,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                             try {
                                 Log.e("error json", anError.getMessage());
-                                // The error body is parsed as JSON; a non-JSON body only leaves a
-                                // trace and shows no dialog.
-                                JSONObject object = new JSONObject(anError.getErrorBody());
+                                // The error body is parsed as JSON; a missing body (a connection
+                                // failure) reads as "null" and, like a non-JSON body, only leaves
+                                // a trace and shows no dialog.
+                                JSONObject object = new JSONObject(String.valueOf(anError.getErrorBody()));
                                 if (object.has("Message")) {
                                     appDialogs.getGenericDialog(object.getString("Message")).show();
                                 }
@@ -444,7 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 try {
-                    JSONObject errorObj = new JSONObject(anError.getErrorBody());
+                    JSONObject errorObj = new JSONObject(String.valueOf(anError.getErrorBody()));
                     Log.e("error json", errorObj.toString());
                     if (errorObj.has("Message")) {
                         appDialogs.getGenericDialog(errorObj.getString("Message")).show();

@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
         binding.spGender.setAdapter(genderAdapter);
         if (user.getGender() != null && !user.getGender().isEmpty()) {
             int i = genderAdapter.getPosition(user.getGender());
-            binding.spGender.setSelection(i);
+            binding.spGender.setSelection(i == -1 ? genderAdapter.getCount() : i);
         }
         else {
             // No saved gender, so the hint entry is selected. register() treats this position as
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
         binding.spAgeGroup.setAdapter(ageGroupAdapter);
         if (user.getAgeGroup() != null && !user.getAgeGroup().isEmpty()) {
             int i = ageGroupAdapter.getPosition(user.getAgeGroup());
-            binding.spAgeGroup.setSelection(i);
+            binding.spAgeGroup.setSelection(i == -1 ? ageGroupAdapter.getCount() : i);
         }
         else {
             binding.spAgeGroup.setSelection(ageGroupAdapter.getCount());
@@ -380,10 +380,10 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
                             progressDialog.dismiss();
 
                         try {
-                            // The error body is parsed as JSON. A body that is not JSON, or that
-                            // lacks "Message", closes the progress dialog but shows nothing to the
-                            // user.
-                            JSONObject jsonObject1 = new JSONObject(anError.getErrorBody());
+                            // The error body is parsed as JSON. A missing body (a connection
+                            // failure, read as "null"), a body that is not JSON, or one that lacks
+                            // "Message", closes the progress dialog but shows nothing to the user.
+                            JSONObject jsonObject1 = new JSONObject(String.valueOf(anError.getErrorBody()));
                             Log.e("error json", jsonObject1.toString());
 
                             if (jsonObject1.has("Message")) {

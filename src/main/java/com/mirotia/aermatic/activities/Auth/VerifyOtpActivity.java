@@ -165,9 +165,9 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
 
                     try {
                         // getErrorBody can be null or non-JSON, for example on a connection
-                        // failure; JSONException is swallowed, so the user may see no message at
-                        // all.
-                        JSONObject errorJson = new JSONObject(anError.getErrorBody());
+                        // failure; null reads as "null", and the JSONException is swallowed, so
+                        // the user may see no message at all.
+                        JSONObject errorJson = new JSONObject(String.valueOf(anError.getErrorBody()));
                         Log.e("error json", errorJson.toString());
 
                         if (errorJson.has("Message")) {
@@ -228,7 +228,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                         progressDialog.dismiss();
 
                     try {
-                        JSONObject errorJson = new JSONObject(anError.getErrorBody());
+                        JSONObject errorJson = new JSONObject(String.valueOf(anError.getErrorBody()));
                         if (errorJson.has("Message")) {
                             appDialogs.getGenericDialog(errorJson.getString("Message")).show();
                         }
@@ -298,7 +298,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                     progressDialog.dismiss();
 
                 try {
-                    JSONObject errorJson = new JSONObject(anError.getErrorBody());
+                    JSONObject errorJson = new JSONObject(String.valueOf(anError.getErrorBody()));
                     Log.e("error json", errorJson.toString());
 
                     if (errorJson.has("Message")) {

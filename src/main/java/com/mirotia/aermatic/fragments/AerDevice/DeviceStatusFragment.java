@@ -1081,6 +1081,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                     newSchedule.setEndTime(AppUtility.getNearestEndTime());
                     newSchedule.setFrequency(10);
                     newSchedule.setDays("");
+                    aerDeviceSchedule = newSchedule;
                     binding.setAerDeviceSchedule(newSchedule);
                     binding.btnSun.setChecked(false);
                     binding.btnMon.setChecked(false);

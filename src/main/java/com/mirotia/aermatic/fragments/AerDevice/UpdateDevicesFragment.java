@@ -106,7 +106,6 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         View view = inflater.inflate(R.layout.fragment_update_devices, container, false);
         bluetoothPermissionsManager = new AppBluetoothPermissionsManager(fragmentActivity);
         initBle();
-        setObserver();
         return view;
     }
 
@@ -243,6 +242,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         connectingDialog = appDialogs.progressDialog();
         firmwareProgressDialog = appDialogs.updatingFirmwareProgressDialog();
         otaProgressPercentage = new MutableLiveData<>();
+        setObserver();
         ContextCompat.registerReceiver(getActivity(), startUpdateReceiver, new IntentFilter("MATIC_START_UPDATE"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -321,6 +321,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showGenericDialog(getString(R.string.failed_download));
                         }
                     }
 
@@ -371,8 +372,8 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         ContextWrapper cw = new ContextWrapper(fragmentActivity.getApplicationContext());
         File directory = cw.getDir("binaries", Context.MODE_PRIVATE);
         File maticfirmwareImage = new File(directory.getAbsoluteFile() + File.separator + fileName);
-        if (!maticfirmwareImage.exists()) {
-            Log.d(TAG, maticfirmwareImage.getAbsolutePath() + " does not exists");
+        if (!maticfirmwareImage.exists() || !isChecksumVerified(maticfirmwareImage.getAbsolutePath(), checkSum)) {
+            Log.d(TAG, maticfirmwareImage.getAbsolutePath() + " does not exists or does not match");
             Log.d(TAG, directory.getAbsolutePath());
             if (!progressDialog.isShowing())
                 progressDialog.show();
@@ -403,7 +404,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                             showGenericDialog(getString(R.string.failed_download));
-                            Log.e(TAG, anError.getErrorBody());
+                            Log.e(TAG, String.valueOf(anError.getErrorBody()));
                         }
                     });
 
@@ -421,6 +422,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         try {
             FileInputStream fis = new FileInputStream(imagePath);
             String checkSum = AppUtility.md5(fis);
+            fis.close();
             Log.d(TAG, checkSum);
             if (originalChecksum.equals(checkSum)) {
                 return true;
@@ -457,6 +459,9 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
             @Override
             public void onScanError(String error) {
                 Log.e("Scan error", error);
+                if (connectingDialog.isShowing())
+                    connectingDialog.dismiss();
+                showGenericDialog(error);
             }
         });
     }
@@ -684,7 +689,9 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
 
             @Override
             public void onOtaProgress(int i) {
-                otaProgressPercentage.postValue(i);
+                // All packets sent is not yet success: 100 is left to onOtaSuccess, after the device's answer.
+                if (i < 100)
+                    otaProgressPercentage.postValue(i);
             }
 
             @Override

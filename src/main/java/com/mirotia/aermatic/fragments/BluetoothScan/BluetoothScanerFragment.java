@@ -210,6 +210,9 @@ public class BluetoothScanerFragment extends Fragment {
             @Override
             public void onScanError(String errorMsg) {
                 Log.d(TAG, "scan error : " + errorMsg);
+                rippleBackground.stopRippleAnimation();
+                tvScanStatus.setText(errorMsg);
+                btnCancel.setVisibility(View.VISIBLE);
             }
         });
     }

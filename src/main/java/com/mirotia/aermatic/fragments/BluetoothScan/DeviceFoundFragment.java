@@ -430,6 +430,9 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
 
@@ -455,6 +458,9 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
             downloadAndApplyFirmware(firmwarePath, checksum, firmwareFileName);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -462,8 +468,8 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
         ContextWrapper cw = new ContextWrapper(fragmentActivity.getApplicationContext());
         File rockersimagepath = cw.getDir("binaries", Context.MODE_PRIVATE);
         File maticfirmwareImage = new File(rockersimagepath.getAbsoluteFile() + File.separator + firmwareFileName);
-        if (!maticfirmwareImage.exists()) {
-            Log.d(TAG, maticfirmwareImage.getAbsolutePath() + " does not exists");
+        if (!maticfirmwareImage.exists() || !isChecksumVerified(maticfirmwareImage.getAbsolutePath(), checksum)) {
+            Log.d(TAG, maticfirmwareImage.getAbsolutePath() + " does not exists or does not match");
             Log.d(TAG, rockersimagepath.getAbsolutePath());
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -497,7 +503,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            Log.e(TAG, anError.getErrorBody());
+                            Log.e(TAG, String.valueOf(anError.getErrorBody()));
                         }
                     });
         } else {
@@ -513,6 +519,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
         try {
             fis = new FileInputStream(filepath);
             original = AppUtility.md5(fis);
+            fis.close();
             Log.d(TAG, original);
             return checksum.equals(original);
         } catch (FileNotFoundException e) {

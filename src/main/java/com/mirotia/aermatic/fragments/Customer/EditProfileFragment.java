@@ -84,9 +84,9 @@ public class EditProfileFragment extends Fragment {
 
         if (user.getGender() != null && !user.getGender().isEmpty()) {
             // getPosition returns -1 when the stored value is not in the array, for example after
-            // the resource strings change.
+            // the resource strings change; the hint is selected then, so a gender must be chosen.
             int position = genderAdapter.getPosition(user.getGender());
-            binding.spGender.setSelection(position);
+            binding.spGender.setSelection(position == -1 ? genderAdapter.getCount() : position);
         } else {
             binding.spGender.setSelection(genderAdapter.getCount());
         }
@@ -101,7 +101,7 @@ public class EditProfileFragment extends Fragment {
 
         if (user.getAgeGroup() != null && !user.getAgeGroup().isEmpty()) {
             int position = ageGroupAdapter.getPosition(user.getAgeGroup());
-            binding.spAgeGroup.setSelection(position);
+            binding.spAgeGroup.setSelection(position == -1 ? ageGroupAdapter.getCount() : position);
         } else {
             binding.spAgeGroup.setSelection(ageGroupAdapter.getCount());
         }
@@ -199,12 +199,13 @@ public class EditProfileFragment extends Fragment {
 
                         try {
                             // Both checks must pass: Message must equal "Success" and Code must be
-                            // 200. If not, the dialog is already dismissed and nothing is saved or
-                            // shown to the user.
+                            // 200. If not, nothing is saved and the server's message is shown.
                             if (!(response.getString("Message").equals("Success"))) {
+                                appDialogs.getGenericDialog(response.getString("Message")).show();
                                 return;
                             }
                             if (response.getInt("Code") != 200) {
+                                appDialogs.getGenericDialog(response.getString("Message")).show();
                                 return;
                             }
 
@@ -244,15 +245,18 @@ public class EditProfileFragment extends Fragment {
 
                         try {
                             // The error body may be null or not JSON, for example on a connection
-                            // failure. In that case the JSONException is only logged and no
-                            // message is shown.
-                            JSONObject errorObject = new JSONObject(anError.getErrorBody());
+                            // failure. Null reads as "null"; either way, like a body without a
+                            // Message, the failure is shown as something having gone wrong.
+                            JSONObject errorObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             Log.e("error json", errorObject.toString());
                             if (errorObject.has("Message")) {
                                 appDialogs.getGenericDialog(errorObject.getString("Message")).show();
+                            } else {
+                                appDialogs.getGenericDialog(getString(R.string.something_went_wrong)).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            appDialogs.getGenericDialog(getString(R.string.something_went_wrong)).show();
                         }
                     }
                 });

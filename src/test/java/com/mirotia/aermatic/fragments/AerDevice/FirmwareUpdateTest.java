@@ -51,6 +51,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +97,12 @@ public class FirmwareUpdateTest {
 
     private byte[] servedImage() throws IOException {
         return Files.readAllBytes(host.resolve(IMAGE));
+    }
+
+    /** A partial image left in the app's folder by an interrupted download. */
+    private void partialImageLeft() throws IOException {
+        Files.write(new File(context.getDir("binaries", Context.MODE_PRIVATE), "fw-1.27.bin").toPath(),
+                Arrays.copyOf(servedImage(), 100));
     }
 
     private void phoneBattery(int percent) {
@@ -195,6 +202,7 @@ public class FirmwareUpdateTest {
     public void theUpdateScreenSendsTheCheckedImageOverTheAir() throws Exception {
         Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
         storeDevice("C0:FF:EE:00:00:01", "1.25");
+        partialImageLeft();
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
         RecyclerView list = openUpdateScreen(activity);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -214,6 +222,13 @@ public class FirmwareUpdateTest {
         support.run(3000);
         assertEquals(statusReads + 1, Collections.frequency(diffuser.requests, 107));
         assertEquals("1.27", devices.getDeviceByUniqueId(UID).getFirmwareVersion());
+
+        // Back past the control screen and the home the update went to: the update screen, with
+        // nothing left to update, stays; the finished update is neither replayed nor reported twice.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        support.run(3000);
+        assertTrue(shown(activity) instanceof UpdateDevicesFragment);
     }
 
     @Test
@@ -250,6 +265,7 @@ public class FirmwareUpdateTest {
     public void addingADeviceUpdatesItsFirmwareWhenTheCatalogueHasANewerOne() throws Exception {
         Diffuser diffuser = new Diffuser("Matic 01", "C0:FF:EE:00:00:01");
         diffuser.advertise();
+        partialImageLeft();
         HomeActivity activity = addDevice();
 
         support.runUntil(() -> shown(activity) instanceof HomeFragment, 60_000);

@@ -205,8 +205,9 @@ public class SchedulesTest {
         assertEquals(2, diffuser.schedules.size());
         assertArrayEquals(new byte[]{0x04, 22, 0, 6, 20}, diffuser.schedules.get(0));
         assertArrayEquals(new byte[]{0x02, 0, 0, 6, 20}, diffuser.schedules.get(1));
+        Dialog another = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.add_another_schedule),
-                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.confirmationMessage));
+                text(another.findViewById(android.R.id.content), R.id.confirmationMessage));
 
         startJob(1006);
         waitFor(() -> schedules.getAerDeviceSchedulesBySynAction("Add").isEmpty());
@@ -215,6 +216,15 @@ public class SchedulesTest {
         assertEquals("02:00", onServer.getString("ScheduleEndTime"));
         assertEquals("5", onServer.getString("DayIndex"));
         assertEquals("20", onServer.getString("MachineMode"));
+
+        // Yes to another: a new 10 minute schedule, nothing kept from the first.
+        another.findViewById(R.id.btnDelete).performClick();
+        click(R.id.btnMon);
+        times(8, 0, 9, 0);
+        save();
+        support.run(3000);
+        assertEquals(3, diffuser.schedules.size());
+        assertArrayEquals(new byte[]{0x40, 8, 0, 6, 10}, diffuser.schedules.get(2));
     }
 
     @Test
