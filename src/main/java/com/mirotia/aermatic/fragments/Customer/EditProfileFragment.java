@@ -199,13 +199,14 @@ public class EditProfileFragment extends Fragment {
 
                         try {
                             // Both checks must pass: Message must equal "Success" and Code must be
-                            // 200. If not, nothing is saved and the server's message is shown.
+                            // 200. If not, nothing is saved and the server's message, or for a
+                            // bad code that something went wrong, is shown.
                             if (!(response.getString("Message").equals("Success"))) {
                                 appDialogs.getGenericDialog(response.getString("Message")).show();
                                 return;
                             }
                             if (response.getInt("Code") != 200) {
-                                appDialogs.getGenericDialog(response.getString("Message")).show();
+                                appDialogs.getGenericDialog(getString(R.string.something_went_wrong)).show();
                                 return;
                             }
 
