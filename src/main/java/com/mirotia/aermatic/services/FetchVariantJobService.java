@@ -32,8 +32,6 @@ public class FetchVariantJobService extends JobService {
     public static String TAG = FetchVariantJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
-    // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private VariantRepository variantRepository;
@@ -59,7 +57,6 @@ public class FetchVariantJobService extends JobService {
             return;
         }
 
-        pendingRequests++;
         AppNetworking.get("GetVariants", null)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -99,27 +96,15 @@ public class FetchVariantJobService extends JobService {
                         }
                         // Image downloads started above run on their own and may still be in
                         // progress when the job is reported done.
-                        requestDone(params);
+                        jobFinished(params, false);
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e(TAG, "ANError " + anError.getErrorBody());
-                        requestDone(params);
+                        jobFinished(params, false);
                     }
                 });
-
-        // The request is queued; the job ends once its response is handled.
-        requestDone(params);
-    }
-
-    /**
-     * Ends the job once the last queued request has had its reply; false means no reschedule.
-     */
-    private void requestDone(JobParameters params) {
-        if (--pendingRequests == 0) {
-            jobFinished(params, false);
-        }
     }
 
     private void downloadImage(String url, final String filename) {

@@ -26,8 +26,6 @@ public class GetAerDevicesByUserJobService extends JobService {
     public static String TAG = GetAerDevicesByUserJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
-    // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private DeviceRepository deviceRepository;
@@ -54,7 +52,6 @@ public class GetAerDevicesByUserJobService extends JobService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("gkmUserID", appSharedPreferences.getUserId());
 
-        pendingRequests++;
         AppNetworking.get("GetSMMProfiles", parameters)
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
@@ -121,29 +118,17 @@ public class GetAerDevicesByUserJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        requestDone(params);
+                        Log.d(TAG, "job finished");
+                        jobFinished(params, false);
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e(TAG, String.valueOf(anError.getErrorBody()));
-                        requestDone(params);
+                        Log.d(TAG, "job finished");
+                        jobFinished(params, false);
                     }
                 });
-
-
-        // The request is queued; the job ends once its response is handled.
-        requestDone(params);
-    }
-
-    /**
-     * Ends the job once the last queued request has had its reply; false means no reschedule.
-     */
-    private void requestDone(JobParameters params) {
-        if (--pendingRequests == 0) {
-            Log.d(TAG, "job finished");
-            jobFinished(params, false);
-        }
     }
 
     @Override

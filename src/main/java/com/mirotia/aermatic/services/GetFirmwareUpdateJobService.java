@@ -24,8 +24,6 @@ public class GetFirmwareUpdateJobService extends JobService {
     public static String TAG = GetFirmwareUpdateJobService.class.getSimpleName();
 
     private boolean jobCancelled = false;
-    // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
     private AppSharedPreferences appSharedPreferences;
 
     @Override
@@ -46,7 +44,6 @@ public class GetFirmwareUpdateJobService extends JobService {
             return;
         }
 
-        pendingRequests++;
         AndroidNetworking.get(getString(R.string.firmware_host) + "/json.php?cN=GODREJ&pN=MATIC&newOnly=1")
                 .build()
                 .getAsJSONArray(new JSONArrayRequestListener() {
@@ -80,27 +77,15 @@ public class GetFirmwareUpdateJobService extends JobService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        requestDone(params);
+                        jobFinished(params, false);
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e(TAG, anError.toString());
-                        requestDone(params);
+                        jobFinished(params, false);
                     }
                 });
-
-        // The request is queued; the job ends once its response is handled.
-        requestDone(params);
-    }
-
-    /**
-     * Ends the job once the last queued request has had its reply; false means no reschedule.
-     */
-    private void requestDone(JobParameters params) {
-        if (--pendingRequests == 0) {
-            jobFinished(params, false);
-        }
     }
 
     @Override
