@@ -117,9 +117,9 @@ public class CwdDecodingClient {
                         // The firmware version is one byte printed in decimal, with a dot after
                         // the first digit. For example 0x0F gives "15", which becomes "1.5", and 7
                         // gives "7.".
-                        String firmwareVersion = "" + (int) hexToDecimal(hex.substring(58, 60));
-                        firmWareVersion = firmwareVersion.substring(0, 1) + "." +
-                                firmwareVersion.substring(1, firmwareVersion.length());
+                        String versionDigits = "" + (int) hexToDecimal(hex.substring(58, 60));
+                        firmWareVersion = versionDigits.substring(0, 1) + "." +
+                                versionDigits.substring(1, versionDigits.length());
                         CwdTranscoderLogger.error("Firmware version: " + firmWareVersion);
 
                         currentStatus = (int) hexToDecimal(hex.substring(68, 70));
@@ -158,15 +158,15 @@ public class CwdDecodingClient {
                     } else {
                         // In the long layout the firmware version is 8 bytes, each taken as one
                         // character. They start at byte 29.
-                        String firmwareVersion = hex.substring(58, 74);
-                        String fv0 = firmwareVersion.substring(0, 2);
-                        String fv1 = firmwareVersion.substring(2, 4);
-                        String fv2 = firmwareVersion.substring(4, 6);
-                        String fv3 = firmwareVersion.substring(6, 8);
-                        String fv4 = firmwareVersion.substring(8, 10);
-                        String fv5 = firmwareVersion.substring(10, 12);
-                        String fv6 = firmwareVersion.substring(12, 14);
-                        String fv7 = firmwareVersion.substring(14, 16);
+                        String firmwareVersionHex = hex.substring(58, 74);
+                        String fv0 = firmwareVersionHex.substring(0, 2);
+                        String fv1 = firmwareVersionHex.substring(2, 4);
+                        String fv2 = firmwareVersionHex.substring(4, 6);
+                        String fv3 = firmwareVersionHex.substring(6, 8);
+                        String fv4 = firmwareVersionHex.substring(8, 10);
+                        String fv5 = firmwareVersionHex.substring(10, 12);
+                        String fv6 = firmwareVersionHex.substring(12, 14);
+                        String fv7 = firmwareVersionHex.substring(14, 16);
                         firmWareVersion = "" + (char) Integer.parseInt(fv0, 16)
                                 + (char) Integer.parseInt(fv1, 16)
                                 + (char) Integer.parseInt(fv2, 16)
@@ -209,22 +209,22 @@ public class CwdDecodingClient {
                         buttonPress20 = (int) hexToDecimal(hex.substring(166, 170));
                         CwdTranscoderLogger.error("Button Press 20: " + buttonPress20);
 
-                        String sv1 = hex.substring(172, 176);
-                        buttonPress40 = (int) hexToDecimal(sv1);
+                        String buttonPress40Hex = hex.substring(172, 176);
+                        buttonPress40 = (int) hexToDecimal(buttonPress40Hex);
                         CwdTranscoderLogger.error("Button Press 40: " + buttonPress40);
 
                         // The structure version is 6 bytes starting at byte 92, each taken as one
                         // character. It is empty for short packets.
-                        String structureVersion_ = hex.substring(184, 196);
+                        String structureVersionHex = hex.substring(184, 196);
 
-                        CwdTranscoderLogger.error("sv: " + sv1);
+                        CwdTranscoderLogger.error("sv: " + buttonPress40Hex);
 
-                        String svb0 = structureVersion_.substring(0, 2);
-                        String svb1 = structureVersion_.substring(2, 4);
-                        String svb2 = structureVersion_.substring(4, 6);
-                        String svb3 = structureVersion_.substring(6, 8);
-                        String svb4 = structureVersion_.substring(8, 10);
-                        String svb5 = structureVersion_.substring(10, 12);
+                        String svb0 = structureVersionHex.substring(0, 2);
+                        String svb1 = structureVersionHex.substring(2, 4);
+                        String svb2 = structureVersionHex.substring(4, 6);
+                        String svb3 = structureVersionHex.substring(6, 8);
+                        String svb4 = structureVersionHex.substring(8, 10);
+                        String svb5 = structureVersionHex.substring(10, 12);
 
                         structureVersion = "" + (char) Integer.parseInt(svb0, 16)
                                 + (char) Integer.parseInt(svb1, 16)
@@ -260,12 +260,12 @@ public class CwdDecodingClient {
                     CwdLogger.error("ACk: " + acknowledgement);
                     SingleSchedule[] singleSchedules = response.getS();
                     for (int i = 0; i < singleSchedules.length; i++) {
-                        byte[] nb = singleSchedules[i].getS();
-                        CwdTranscoderLogger.error("Array: " + Arrays.toString(nb));
+                        byte[] scheduleBytes = singleSchedules[i].getS();
+                        CwdTranscoderLogger.error("Array: " + Arrays.toString(scheduleBytes));
                         // Byte 0 is a day mask. The top bit (binary[0]) is ignored, bit 6 is
                         // Sunday and bit 0 is Saturday. For example 0x41 is 01000001, which means
                         // Sunday and Saturday.
-                        byte b = nb[0];
+                        byte b = scheduleBytes[0];
                         CwdTranscoderLogger.error("Week : " + b);
                         char[] binary = String.format("%8s", Integer.toBinaryString(b & 0xFF)).replace(' ', '0').toCharArray();
                         boolean sunday = binary[1] == '1';
@@ -277,11 +277,11 @@ public class CwdDecodingClient {
                         boolean saturday = binary[7] == '1';
                         Week week = new Week(sunday, monday, tuesday, wednesday, thursday, friday, saturday);
                         // Bytes are signed in Java, so any value above 127 reads as negative here.
-                        int start_hh = nb[1];
-                        int start_mm = nb[2];
+                        int start_hh = scheduleBytes[1];
+                        int start_mm = scheduleBytes[2];
                         CwdTranscoderLogger.error("Start hour: " + start_hh + ", Start min: " + start_mm);
-                        int interval = nb[3];
-                        int repeat = nb[4];
+                        int interval = scheduleBytes[3];
+                        int repeat = scheduleBytes[4];
                         // The end time is the start time plus repeat times interval, in minutes.
                         // For example 8:30 with interval 15 and repeat 4 gives 510 + 60 = 570,
                         // which is 9:30. Results past midnight are not wrapped, so the end hour
