@@ -291,9 +291,7 @@ public class CwdDecodingClient {
                         byte endHour = (byte) (t / 60);
                         byte endMin = (byte) (t % 60);
                         CwdTranscoderLogger.error("End hour: " + endHour + ", End min: " + endMin);
-                        Schedule s = new Schedule((byte) Integer.valueOf(start_hh).intValue(), (byte) Integer.valueOf(start_mm).intValue(),
-                                (byte) Integer.valueOf(endHour).intValue(), (byte) Integer.valueOf(endMin).intValue(),
-                                week, (byte) Integer.valueOf(repeat).intValue());
+                        Schedule s = new Schedule(start_hh, start_mm, endHour, endMin, week, repeat);
                         schedules.add(s);
                     }
                     CwdTranscoderLogger.error("Schedules size: " + schedules.size());
