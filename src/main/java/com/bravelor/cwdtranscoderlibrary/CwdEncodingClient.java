@@ -28,46 +28,46 @@ public class CwdEncodingClient {
      * Provisioning is the only command written to PROVISION_UUID and schedules the only one
      * written to SCHED_UUID. Every other command goes to ACTION_UUID.
      */
-    public void deviceProvisioning(int mobileId, String deviceId, int appId,
+    public void deviceProvisioning(int messageNumber, String deviceId, int appId,
                                    CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.provisionDevice(mobileId, deviceId, appId);
+        byte[] dataToWrite = transcoder.provisionDevice(messageNumber, deviceId, appId);
         performWriteOperation(dataToWrite, Constants.PROVISION_UUID, cwdBleClient);
     }
 
-    public void setTime(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.setTime(mobileId);
+    public void setTime(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.setTime(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void setSchedules(int mobileId, ArrayList<Schedule> schedules, CwdBleClient cwdBleClient) {
+    public void setSchedules(int messageNumber, ArrayList<Schedule> schedules, CwdBleClient cwdBleClient) {
         // The schedule list is passed as it is. Its encoding and any limits on its size are
         // decided by the transcoder.
-        byte[] dataToWrite = transcoder.maticScheduleWithRepeatCounter(mobileId, schedules);
+        byte[] dataToWrite = transcoder.maticScheduleWithRepeatCounter(messageNumber, schedules);
         performWriteOperation(dataToWrite, Constants.SCHED_UUID, cwdBleClient);
     }
 
-    public void sprayNow(int mobileId, int spray, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.sprayNow(mobileId, spray);
+    public void sprayNow(int messageNumber, int spray, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.sprayNow(messageNumber, spray);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void refillComplete(int mobileId, boolean refill, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.refill(mobileId, refill);
+    public void refillComplete(int messageNumber, boolean refill, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.refill(messageNumber, refill);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void stopSpray(int mobileId, boolean endSpray, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.stopSpray(mobileId, endSpray);
+    public void stopSpray(int messageNumber, boolean endSpray, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.stopSpray(messageNumber, endSpray);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void stopSchedule(int mobileId, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.stopSchedule(mobileId, maticSchedule);
+    public void stopSchedule(int messageNumber, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.stopSchedule(messageNumber, maticSchedule);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void restartSchedule(int mobileId, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.restartSchedule(mobileId, maticSchedule);
+    public void restartSchedule(int messageNumber, MaticSchedule maticSchedule, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.restartSchedule(messageNumber, maticSchedule);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
@@ -76,43 +76,43 @@ public class CwdEncodingClient {
      * CwdDecodingClient.fetchResponse must already be subscribed to, so that subscription should
      * be set up before commands are sent.
      */
-    public void fetchStatus(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.fetchStatus(mobileId);
+    public void fetchStatus(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.fetchStatus(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void removeSchedule(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.removeSchedule(mobileId);
+    public void removeSchedule(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.removeSchedule(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    private void sprayRepeatedly(int mobileId, int sprayRepeatedly, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.sprayNow(mobileId, sprayRepeatedly);
+    private void sprayRepeatedly(int messageNumber, int sprayRepeatedly, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.sprayNow(messageNumber, sprayRepeatedly);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void retrieveSchedule(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.retrieveSchedule(mobileId);
+    public void retrieveSchedule(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.retrieveSchedule(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void setUniqueID(int mobileId, long uniqueID, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.setUniqueID(mobileId, uniqueID);
+    public void setUniqueID(int messageNumber, long uniqueID, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.setUniqueID(messageNumber, uniqueID);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void getUniqueID(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.getUniqueID(mobileId);
+    public void getUniqueID(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.getUniqueID(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void testLed(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.testLed(mobileId);
+    public void testLed(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.testLed(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
-    public void getTime(int mobileId, CwdBleClient cwdBleClient) {
-        byte[] dataToWrite = transcoder.getTime(mobileId);
+    public void getTime(int messageNumber, CwdBleClient cwdBleClient) {
+        byte[] dataToWrite = transcoder.getTime(messageNumber);
         performWriteOperation(dataToWrite, Constants.ACTION_UUID, cwdBleClient);
     }
 
