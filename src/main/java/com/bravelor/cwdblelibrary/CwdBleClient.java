@@ -787,8 +787,8 @@ public class CwdBleClient {
                     Command.Callback callback = commandContext.callback;
                     // A true result from timeout() re-sends the same command, still at the head of
                     // the output queue. False drops it and moves on to the next input command.
-                    boolean isReconnection = commandTimeout(commandContext);
-                    if (isReconnection) {
+                    boolean retry = commandTimeout(commandContext);
+                    if (retry) {
                         commandContext.command = command;
                         commandContext.callback = callback;
                         processCommand(commandContext);  //using for retry payload
