@@ -3,6 +3,8 @@ package com.bravelor.cwdblelibrary;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -590,9 +592,9 @@ public class CwdBleClient {
 
     private boolean sendCommand(Command.Callback callback, Command command) {
         synchronized (mStateLock) {
-            // With a connection state of 0 the command is not queued and its callback gets the
-            // error at once. The OTA senders ignore the false result.
-            if (rxBle.getConnectionState() == 0) {
+            // While the connection state is disconnected the command is not queued and its
+            // callback gets the error at once. The OTA senders ignore the false result.
+            if (rxBle.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                 callback.error(command, "Device disconnected");
                 return false;
             }
@@ -652,7 +654,7 @@ public class CwdBleClient {
                 postCommandTimeoutTask();
                 // Every write goes to CHARACTERISTIC_UUID_WRITE, whatever characteristicUUID the
                 // command carries.
-                rxBle.writeCharacteristic(CHARACTERISTIC_UUID_WRITE, 1, command.data, new OtaWriteCallback() {
+                rxBle.writeCharacteristic(CHARACTERISTIC_UUID_WRITE, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, command.data, new OtaWriteCallback() {
                     @Override
                     public void onWriteSuccess(byte[] response) {
                         // Success must run before commandCompleted. A callback that queues the
