@@ -18,6 +18,7 @@ import com.bravelor.cwdblelibrary.model.ConnectionResponse;
 import com.bravelor.cwdblelibrary.ota.Command;
 import com.bravelor.cwdblelibrary.ota.OtaCommanMethod;
 import com.bravelor.cwdblelibrary.ota.OtaPacketParser;
+import com.bravelor.cwdblelibrary.utils.Constants;
 import com.bravelor.cwdblelibrary.utils.CwdBluetoothGattCharacteristic;
 import com.bravelor.cwdblelibrary.utils.CwdLogger;
 
@@ -277,7 +278,7 @@ public class CwdBleClient {
                             // A connection the stack could not start is reported as not
                             // initialized (10), as RxBle reports a null GATT.
                             CwdLogger.error("Connection error: " + e.getMessage());
-                            if (connectionCallback != null) connectionCallback.onDeviceDisconnected(bluetoothDevice, 10);
+                            if (connectionCallback != null) connectionCallback.onDeviceDisconnected(bluetoothDevice, Constants.GATT_ERROR_CONNECTION_ATTEMPT);
                         }
 
                         @Override

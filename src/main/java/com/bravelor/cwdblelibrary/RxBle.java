@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.bravelor.cwdblelibrary.model.BleScanResponse;
 import com.bravelor.cwdblelibrary.model.ConnectionResponse;
+import com.bravelor.cwdblelibrary.utils.Constants;
 import com.bravelor.cwdblelibrary.utils.CwdBluetoothGattCharacteristic;
 import com.bravelor.cwdblelibrary.utils.CwdLogger;
 
@@ -300,7 +301,7 @@ class RxBle {
             // is cleaned up.
             if (mBleGatt == null) {
                 CwdLogger.error("Could not Initialize connection: Bluetooth GATT is NULL");
-                emitter.onNext(new ConnectionResponse("Disconnected", bleDevice, 10));
+                emitter.onNext(new ConnectionResponse("Disconnected", bleDevice, Constants.GATT_ERROR_CONNECTION_ATTEMPT));
                 closeBle();
             }
         });
@@ -329,7 +330,7 @@ class RxBle {
                     // Assumes connectBleDevice was subscribed first, since connectionEmitter is
                     // read here without a null check.
                     if (!connectionEmitter.isDisposed()) {
-                        connectionEmitter.onNext(new ConnectionResponse("Disconnected", bluetoothDevice, 11));
+                        connectionEmitter.onNext(new ConnectionResponse("Disconnected", bluetoothDevice, Constants.GATT_ERROR_DISCOVERING_SERVICES));
                     } else {
                         CwdLogger.error("Connection emitter is disposed");
                     }
@@ -550,7 +551,7 @@ class RxBle {
                         CwdLogger.error("GATT service requested : " + mBleGatt.discoverServices());
                     } else {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), 11));
+                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
@@ -588,7 +589,7 @@ class RxBle {
                 if (gattServices.size() == 0) {
                     if (retryAttempts >= 3) {
                         if (connectionEmitter != null && !connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), 12));
+                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         }
                         retryAttempts = 0;
                         closeBle();
@@ -600,7 +601,7 @@ class RxBle {
                         return;
                     } else {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), 12));
+                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
@@ -645,7 +646,7 @@ class RxBle {
                             CwdLogger.error("Request Gatt service again: Re-attempts - " + retryAttempts);
                         } else {
                             if (!connectionEmitter.isDisposed()) {
-                                connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), 11));
+                                connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
                             } else {
                                 CwdLogger.error("Connection emitter is disposed");
                             }
@@ -658,7 +659,7 @@ class RxBle {
                     CwdLogger.error("Service discovery failed: GATT status - " + status);
                     if (connectionEmitter != null) {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), 12));
+                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
