@@ -278,7 +278,6 @@ class RxBle {
      **/
     public Observable<ConnectionResponse> connectBleDevice(final BluetoothDevice bleDevice, boolean autoConnect) {
 
-        BluetoothDevice device = bleDevice;
         // Connecting happens only on subscription; each subscriber replaces the shared connection
         // emitter, so only the latest subscriber receives connection events. The GATT callback is
         // taken then too, so it is the one the other emitters register on.
@@ -291,11 +290,11 @@ class RxBle {
             // Android 8.0 and later also pin the LE 1M PHY, 6.0 and later force the LE transport,
             // and older versions use the three-argument connect.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBleGatt = device.connectGatt(mContext, autoConnect, bleGattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
+                mBleGatt = bleDevice.connectGatt(mContext, autoConnect, bleGattCallback, BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mBleGatt = device.connectGatt(mContext, autoConnect, bleGattCallback, BluetoothDevice.TRANSPORT_LE);
+                mBleGatt = bleDevice.connectGatt(mContext, autoConnect, bleGattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
-                mBleGatt = device.connectGatt(mContext, autoConnect, bleGattCallback);
+                mBleGatt = bleDevice.connectGatt(mContext, autoConnect, bleGattCallback);
             }
             // A null GATT object is reported to the subscriber as a disconnect before the session
             // is cleaned up.
