@@ -263,19 +263,19 @@ public class CwdDecodingClient {
                         byte[] scheduleBytes = singleSchedules[i].getS();
                         CwdTranscoderLogger.error("Array: " + Arrays.toString(scheduleBytes));
                         // Byte 0 is a day mask. The top bit (binary[0]) is ignored, bit 6 is
-                        // Sunday and bit 0 is Saturday. For example 0x41 is 01000001, which means
-                        // Sunday and Saturday.
+                        // Monday and bit 0 is Sunday. For example 0x41 is 01000001, which means
+                        // Monday and Sunday.
                         byte b = scheduleBytes[0];
                         CwdTranscoderLogger.error("Week : " + b);
                         char[] binary = String.format("%8s", Integer.toBinaryString(b & 0xFF)).replace(' ', '0').toCharArray();
-                        boolean sunday = binary[1] == '1';
-                        boolean monday = binary[2] == '1';
-                        boolean tuesday = binary[3] == '1';
-                        boolean wednesday = binary[4] == '1';
-                        boolean thursday = binary[5] == '1';
-                        boolean friday = binary[6] == '1';
-                        boolean saturday = binary[7] == '1';
-                        Week week = new Week(sunday, monday, tuesday, wednesday, thursday, friday, saturday);
+                        boolean monday = binary[1] == '1';
+                        boolean tuesday = binary[2] == '1';
+                        boolean wednesday = binary[3] == '1';
+                        boolean thursday = binary[4] == '1';
+                        boolean friday = binary[5] == '1';
+                        boolean saturday = binary[6] == '1';
+                        boolean sunday = binary[7] == '1';
+                        Week week = new Week(monday, tuesday, wednesday, thursday, friday, saturday, sunday);
                         // Bytes are signed in Java, so any value above 127 reads as negative here.
                         int start_hh = scheduleBytes[1];
                         int start_mm = scheduleBytes[2];
