@@ -1581,217 +1581,217 @@ public final class ScheduleDao_Impl implements ScheduleDao {
   // values instead of causing an exception, unlike the fixed queries above.
   private AerDeviceSchedule __entityCursorConverter_comMirotiaAermaticModelsAerDeviceSchedule(
       final Cursor cursor) {
-    final int columnIndexOrThrow_scheduleId = cursor.getColumnIndex("schedule_id");
-    final int columnIndexOrThrow_gkmScheduleId = cursor.getColumnIndex("gkm_schedule_id");
-    final int columnIndexOrThrow_userId = cursor.getColumnIndex("user_id");
-    final int columnIndexOrThrow_deviceMacId = cursor.getColumnIndex("device_mac_id");
-    final int columnIndexOrThrow_frequency = cursor.getColumnIndex("schedule_frequency");
-    final int columnIndexOrThrow_startTime = cursor.getColumnIndex("schedule_start_time");
-    final int columnIndexOrThrow_endTime = cursor.getColumnIndex("schedule_end_time");
-    final int columnIndexOrThrow_days = cursor.getColumnIndex("schedule_day_index");
-    final int columnIndexOrThrow_sunday = cursor.getColumnIndex("sunday");
-    final int columnIndexOrThrow_monday = cursor.getColumnIndex("monday");
-    final int columnIndexOrThrow_tuesday = cursor.getColumnIndex("tuesday");
-    final int columnIndexOrThrow_wednesday = cursor.getColumnIndex("wednesday");
-    final int columnIndexOrThrow_thursday = cursor.getColumnIndex("thursday");
-    final int columnIndexOrThrow_friday = cursor.getColumnIndex("friday");
-    final int columnIndexOrThrow_saturday = cursor.getColumnIndex("saturday");
-    final int columnIndexOrThrow_repeatAllDays = cursor.getColumnIndex("schedule_repeat_all_days");
-    final int columnIndexOrThrow_scheduleType = cursor.getColumnIndex("schedule_type");
-    final int columnIndexOrThrow_scheduleActive = cursor.getColumnIndex("schedule_active");
-    final int columnIndexOrThrow_syncAction = cursor.getColumnIndex("cloud_sync_action");
-    final int columnIndexOrThrow_createdAt = cursor.getColumnIndex("created_at");
-    final int columnIndexOrThrow_updatedAt = cursor.getColumnIndex("updated_at");
-    final int columnIndexOrThrow_deletedAt = cursor.getColumnIndex("deleted_at");
+    final int _cursorIndexOfScheduleId = cursor.getColumnIndex("schedule_id");
+    final int _cursorIndexOfGkmScheduleId = cursor.getColumnIndex("gkm_schedule_id");
+    final int _cursorIndexOfUserId = cursor.getColumnIndex("user_id");
+    final int _cursorIndexOfDeviceMacId = cursor.getColumnIndex("device_mac_id");
+    final int _cursorIndexOfFrequency = cursor.getColumnIndex("schedule_frequency");
+    final int _cursorIndexOfStartTime = cursor.getColumnIndex("schedule_start_time");
+    final int _cursorIndexOfEndTime = cursor.getColumnIndex("schedule_end_time");
+    final int _cursorIndexOfDays = cursor.getColumnIndex("schedule_day_index");
+    final int _cursorIndexOfSunday = cursor.getColumnIndex("sunday");
+    final int _cursorIndexOfMonday = cursor.getColumnIndex("monday");
+    final int _cursorIndexOfTuesday = cursor.getColumnIndex("tuesday");
+    final int _cursorIndexOfWednesday = cursor.getColumnIndex("wednesday");
+    final int _cursorIndexOfThursday = cursor.getColumnIndex("thursday");
+    final int _cursorIndexOfFriday = cursor.getColumnIndex("friday");
+    final int _cursorIndexOfSaturday = cursor.getColumnIndex("saturday");
+    final int _cursorIndexOfRepeatAllDays = cursor.getColumnIndex("schedule_repeat_all_days");
+    final int _cursorIndexOfScheduleType = cursor.getColumnIndex("schedule_type");
+    final int _cursorIndexOfScheduleActive = cursor.getColumnIndex("schedule_active");
+    final int _cursorIndexOfSyncAction = cursor.getColumnIndex("cloud_sync_action");
+    final int _cursorIndexOfCreatedAt = cursor.getColumnIndex("created_at");
+    final int _cursorIndexOfUpdatedAt = cursor.getColumnIndex("updated_at");
+    final int _cursorIndexOfDeletedAt = cursor.getColumnIndex("deleted_at");
     final AerDeviceSchedule _result = new AerDeviceSchedule();
     // This -1 check guards each read against a column the caller's query did not select.
-    if (columnIndexOrThrow_scheduleId != -1) {
+    if (_cursorIndexOfScheduleId != -1) {
       final int _tmpScheduleId;
-      _tmpScheduleId = cursor.getInt(columnIndexOrThrow_scheduleId);
+      _tmpScheduleId = cursor.getInt(_cursorIndexOfScheduleId);
       _result.scheduleId = _tmpScheduleId;
     }
-    if (columnIndexOrThrow_gkmScheduleId != -1) {
+    if (_cursorIndexOfGkmScheduleId != -1) {
       final String _tmpGkmScheduleId;
-      if (cursor.isNull(columnIndexOrThrow_gkmScheduleId)) {
+      if (cursor.isNull(_cursorIndexOfGkmScheduleId)) {
         _tmpGkmScheduleId = null;
       } else {
-        _tmpGkmScheduleId = cursor.getString(columnIndexOrThrow_gkmScheduleId);
+        _tmpGkmScheduleId = cursor.getString(_cursorIndexOfGkmScheduleId);
       }
       _result.gkmScheduleId = _tmpGkmScheduleId;
     }
-    if (columnIndexOrThrow_userId != -1) {
+    if (_cursorIndexOfUserId != -1) {
       final String _tmpUserId;
-      if (cursor.isNull(columnIndexOrThrow_userId)) {
+      if (cursor.isNull(_cursorIndexOfUserId)) {
         _tmpUserId = null;
       } else {
-        _tmpUserId = cursor.getString(columnIndexOrThrow_userId);
+        _tmpUserId = cursor.getString(_cursorIndexOfUserId);
       }
       _result.userId = _tmpUserId;
     }
-    if (columnIndexOrThrow_deviceMacId != -1) {
+    if (_cursorIndexOfDeviceMacId != -1) {
       final String _tmpDeviceMacId;
-      if (cursor.isNull(columnIndexOrThrow_deviceMacId)) {
+      if (cursor.isNull(_cursorIndexOfDeviceMacId)) {
         _tmpDeviceMacId = null;
       } else {
-        _tmpDeviceMacId = cursor.getString(columnIndexOrThrow_deviceMacId);
+        _tmpDeviceMacId = cursor.getString(_cursorIndexOfDeviceMacId);
       }
       _result.deviceMacId = _tmpDeviceMacId;
     }
-    if (columnIndexOrThrow_frequency != -1) {
+    if (_cursorIndexOfFrequency != -1) {
       final int _tmpFrequency;
-      _tmpFrequency = cursor.getInt(columnIndexOrThrow_frequency);
+      _tmpFrequency = cursor.getInt(_cursorIndexOfFrequency);
       _result.frequency = _tmpFrequency;
     }
-    if (columnIndexOrThrow_startTime != -1) {
+    if (_cursorIndexOfStartTime != -1) {
       final String _tmpStartTime;
-      if (cursor.isNull(columnIndexOrThrow_startTime)) {
+      if (cursor.isNull(_cursorIndexOfStartTime)) {
         _tmpStartTime = null;
       } else {
-        _tmpStartTime = cursor.getString(columnIndexOrThrow_startTime);
+        _tmpStartTime = cursor.getString(_cursorIndexOfStartTime);
       }
       _result.startTime = _tmpStartTime;
     }
-    if (columnIndexOrThrow_endTime != -1) {
+    if (_cursorIndexOfEndTime != -1) {
       final String _tmpEndTime;
-      if (cursor.isNull(columnIndexOrThrow_endTime)) {
+      if (cursor.isNull(_cursorIndexOfEndTime)) {
         _tmpEndTime = null;
       } else {
-        _tmpEndTime = cursor.getString(columnIndexOrThrow_endTime);
+        _tmpEndTime = cursor.getString(_cursorIndexOfEndTime);
       }
       _result.endTime = _tmpEndTime;
     }
-    if (columnIndexOrThrow_days != -1) {
+    if (_cursorIndexOfDays != -1) {
       final String _tmpDays;
-      if (cursor.isNull(columnIndexOrThrow_days)) {
+      if (cursor.isNull(_cursorIndexOfDays)) {
         _tmpDays = null;
       } else {
-        _tmpDays = cursor.getString(columnIndexOrThrow_days);
+        _tmpDays = cursor.getString(_cursorIndexOfDays);
       }
       _result.days = _tmpDays;
     }
-    if (columnIndexOrThrow_sunday != -1) {
+    if (_cursorIndexOfSunday != -1) {
       final String _tmpSunday;
-      if (cursor.isNull(columnIndexOrThrow_sunday)) {
+      if (cursor.isNull(_cursorIndexOfSunday)) {
         _tmpSunday = null;
       } else {
-        _tmpSunday = cursor.getString(columnIndexOrThrow_sunday);
+        _tmpSunday = cursor.getString(_cursorIndexOfSunday);
       }
       _result.sunday = _tmpSunday;
     }
-    if (columnIndexOrThrow_monday != -1) {
+    if (_cursorIndexOfMonday != -1) {
       final String _tmpMonday;
-      if (cursor.isNull(columnIndexOrThrow_monday)) {
+      if (cursor.isNull(_cursorIndexOfMonday)) {
         _tmpMonday = null;
       } else {
-        _tmpMonday = cursor.getString(columnIndexOrThrow_monday);
+        _tmpMonday = cursor.getString(_cursorIndexOfMonday);
       }
       _result.monday = _tmpMonday;
     }
-    if (columnIndexOrThrow_tuesday != -1) {
+    if (_cursorIndexOfTuesday != -1) {
       final String _tmpTuesday;
-      if (cursor.isNull(columnIndexOrThrow_tuesday)) {
+      if (cursor.isNull(_cursorIndexOfTuesday)) {
         _tmpTuesday = null;
       } else {
-        _tmpTuesday = cursor.getString(columnIndexOrThrow_tuesday);
+        _tmpTuesday = cursor.getString(_cursorIndexOfTuesday);
       }
       _result.tuesday = _tmpTuesday;
     }
-    if (columnIndexOrThrow_wednesday != -1) {
+    if (_cursorIndexOfWednesday != -1) {
       final String _tmpWednesday;
-      if (cursor.isNull(columnIndexOrThrow_wednesday)) {
+      if (cursor.isNull(_cursorIndexOfWednesday)) {
         _tmpWednesday = null;
       } else {
-        _tmpWednesday = cursor.getString(columnIndexOrThrow_wednesday);
+        _tmpWednesday = cursor.getString(_cursorIndexOfWednesday);
       }
       _result.wednesday = _tmpWednesday;
     }
-    if (columnIndexOrThrow_thursday != -1) {
+    if (_cursorIndexOfThursday != -1) {
       final String _tmpThursday;
-      if (cursor.isNull(columnIndexOrThrow_thursday)) {
+      if (cursor.isNull(_cursorIndexOfThursday)) {
         _tmpThursday = null;
       } else {
-        _tmpThursday = cursor.getString(columnIndexOrThrow_thursday);
+        _tmpThursday = cursor.getString(_cursorIndexOfThursday);
       }
       _result.thursday = _tmpThursday;
     }
-    if (columnIndexOrThrow_friday != -1) {
+    if (_cursorIndexOfFriday != -1) {
       final String _tmpFriday;
-      if (cursor.isNull(columnIndexOrThrow_friday)) {
+      if (cursor.isNull(_cursorIndexOfFriday)) {
         _tmpFriday = null;
       } else {
-        _tmpFriday = cursor.getString(columnIndexOrThrow_friday);
+        _tmpFriday = cursor.getString(_cursorIndexOfFriday);
       }
       _result.friday = _tmpFriday;
     }
-    if (columnIndexOrThrow_saturday != -1) {
+    if (_cursorIndexOfSaturday != -1) {
       final String _tmpSaturday;
-      if (cursor.isNull(columnIndexOrThrow_saturday)) {
+      if (cursor.isNull(_cursorIndexOfSaturday)) {
         _tmpSaturday = null;
       } else {
-        _tmpSaturday = cursor.getString(columnIndexOrThrow_saturday);
+        _tmpSaturday = cursor.getString(_cursorIndexOfSaturday);
       }
       _result.saturday = _tmpSaturday;
     }
-    if (columnIndexOrThrow_repeatAllDays != -1) {
+    if (_cursorIndexOfRepeatAllDays != -1) {
       final String _tmpRepeatAllDays;
-      if (cursor.isNull(columnIndexOrThrow_repeatAllDays)) {
+      if (cursor.isNull(_cursorIndexOfRepeatAllDays)) {
         _tmpRepeatAllDays = null;
       } else {
-        _tmpRepeatAllDays = cursor.getString(columnIndexOrThrow_repeatAllDays);
+        _tmpRepeatAllDays = cursor.getString(_cursorIndexOfRepeatAllDays);
       }
       _result.repeatAllDays = _tmpRepeatAllDays;
     }
-    if (columnIndexOrThrow_scheduleType != -1) {
+    if (_cursorIndexOfScheduleType != -1) {
       final String _tmpScheduleType;
-      if (cursor.isNull(columnIndexOrThrow_scheduleType)) {
+      if (cursor.isNull(_cursorIndexOfScheduleType)) {
         _tmpScheduleType = null;
       } else {
-        _tmpScheduleType = cursor.getString(columnIndexOrThrow_scheduleType);
+        _tmpScheduleType = cursor.getString(_cursorIndexOfScheduleType);
       }
       _result.scheduleType = _tmpScheduleType;
     }
-    if (columnIndexOrThrow_scheduleActive != -1) {
+    if (_cursorIndexOfScheduleActive != -1) {
       final String _tmpScheduleActive;
-      if (cursor.isNull(columnIndexOrThrow_scheduleActive)) {
+      if (cursor.isNull(_cursorIndexOfScheduleActive)) {
         _tmpScheduleActive = null;
       } else {
-        _tmpScheduleActive = cursor.getString(columnIndexOrThrow_scheduleActive);
+        _tmpScheduleActive = cursor.getString(_cursorIndexOfScheduleActive);
       }
       _result.scheduleActive = _tmpScheduleActive;
     }
-    if (columnIndexOrThrow_syncAction != -1) {
+    if (_cursorIndexOfSyncAction != -1) {
       final String _tmpSyncAction;
-      if (cursor.isNull(columnIndexOrThrow_syncAction)) {
+      if (cursor.isNull(_cursorIndexOfSyncAction)) {
         _tmpSyncAction = null;
       } else {
-        _tmpSyncAction = cursor.getString(columnIndexOrThrow_syncAction);
+        _tmpSyncAction = cursor.getString(_cursorIndexOfSyncAction);
       }
       _result.syncAction = _tmpSyncAction;
     }
-    if (columnIndexOrThrow_createdAt != -1) {
+    if (_cursorIndexOfCreatedAt != -1) {
       final String _tmpCreatedAt;
-      if (cursor.isNull(columnIndexOrThrow_createdAt)) {
+      if (cursor.isNull(_cursorIndexOfCreatedAt)) {
         _tmpCreatedAt = null;
       } else {
-        _tmpCreatedAt = cursor.getString(columnIndexOrThrow_createdAt);
+        _tmpCreatedAt = cursor.getString(_cursorIndexOfCreatedAt);
       }
       _result.createdAt = TimestampConverter.fromTimestamp(_tmpCreatedAt);
     }
-    if (columnIndexOrThrow_updatedAt != -1) {
+    if (_cursorIndexOfUpdatedAt != -1) {
       final String _tmpUpdatedAt;
-      if (cursor.isNull(columnIndexOrThrow_updatedAt)) {
+      if (cursor.isNull(_cursorIndexOfUpdatedAt)) {
         _tmpUpdatedAt = null;
       } else {
-        _tmpUpdatedAt = cursor.getString(columnIndexOrThrow_updatedAt);
+        _tmpUpdatedAt = cursor.getString(_cursorIndexOfUpdatedAt);
       }
       _result.updatedAt = TimestampConverter.fromTimestamp(_tmpUpdatedAt);
     }
-    if (columnIndexOrThrow_deletedAt != -1) {
+    if (_cursorIndexOfDeletedAt != -1) {
       final String _tmpDeletedAt;
-      if (cursor.isNull(columnIndexOrThrow_deletedAt)) {
+      if (cursor.isNull(_cursorIndexOfDeletedAt)) {
         _tmpDeletedAt = null;
       } else {
-        _tmpDeletedAt = cursor.getString(columnIndexOrThrow_deletedAt);
+        _tmpDeletedAt = cursor.getString(_cursorIndexOfDeletedAt);
       }
       _result.deletedAt = TimestampConverter.fromTimestamp(_tmpDeletedAt);
     }
