@@ -201,8 +201,7 @@ public class DeviceRepository {
                 return null;
             }
         }
-        SaveDeviceTask sdt = new SaveDeviceTask();
-        sdt.execute();
+        new SaveDeviceTask().execute();
     }
 
     /**
@@ -282,8 +281,7 @@ public class DeviceRepository {
         }
 
 
-        SaveDeviceTask sdt = new SaveDeviceTask();
-        sdt.execute();
+        new SaveDeviceTask().execute();
     }
 
     /* DELETE device from the list */
@@ -313,8 +311,7 @@ public class DeviceRepository {
         }
 
 
-        DeleteDeviceTask sdt = new DeleteDeviceTask();
-        sdt.execute();
+        new DeleteDeviceTask().execute();
     }
 
     /**
