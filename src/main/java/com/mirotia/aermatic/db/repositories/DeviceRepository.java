@@ -349,8 +349,8 @@ public class DeviceRepository {
 
     public static class GetDeviceByUniqueId extends AsyncTask<Long, Void, AerDevice> {
         @Override
-        protected AerDevice doInBackground(Long... deviceId) {
-            return appDatabase.deviceDao().getDeviceByUid(deviceId[0]);
+        protected AerDevice doInBackground(Long... deviceUID) {
+            return appDatabase.deviceDao().getDeviceByUid(deviceUID[0]);
         }
     }
 
