@@ -106,16 +106,16 @@ public class ScheduleRepository {
      */
     public AerDeviceSchedule getScheduleById(int id) {
 
-        AerDeviceSchedule device = null;
+        AerDeviceSchedule schedule = null;
         try {
-            device = new GetScheduleByIdTask().execute(id).get();
+            schedule = new GetScheduleByIdTask().execute(id).get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        return device;
+        return schedule;
     }
 
 
