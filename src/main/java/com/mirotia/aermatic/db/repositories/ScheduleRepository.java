@@ -722,11 +722,11 @@ public class ScheduleRepository {
         @Override
         protected Void doInBackground(Object... objects) {
             String mac_id = (String) objects[0];
-            String[] gkm_device_ids = (String[]) objects[1];
+            String[] gkm_ids = (String[]) objects[1];
 
             Log.e(TAG, "device id "+mac_id);
-            Log.e(TAG, "ids "+Arrays.toString(gkm_device_ids));
-            appDatabase.scheduleDao().deleteExtraSchedules(mac_id, gkm_device_ids);
+            Log.e(TAG, "ids "+Arrays.toString(gkm_ids));
+            appDatabase.scheduleDao().deleteExtraSchedules(mac_id, gkm_ids);
             return null;
         }
 
