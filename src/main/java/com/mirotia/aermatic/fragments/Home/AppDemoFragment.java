@@ -57,11 +57,11 @@ public class AppDemoFragment extends Fragment {
 
     // Creates a fragment that shows the demo screen at the given page index
     public static AppDemoFragment newInstance(int page) {
-        AppDemoFragment fragmentFirst = new AppDemoFragment();
+        AppDemoFragment fragment = new AppDemoFragment();
         Bundle args = new Bundle();
         args.putInt("pageIndex", page);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -81,9 +81,9 @@ public class AppDemoFragment extends Fragment {
     public void loadImage(int screenID) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Only bitmap drawables work here; any other drawable type fails the cast.
-        Bitmap immagex = ((BitmapDrawable) getResources().getDrawable(screenID)).getBitmap();
-        Log.d(TAG, "image size " + immagex.getByteCount());
-        immagex.compress(Bitmap.CompressFormat.PNG, 50, stream);
+        Bitmap image = ((BitmapDrawable) getResources().getDrawable(screenID)).getBitmap();
+        Log.d(TAG, "image size " + image.getByteCount());
+        image.compress(Bitmap.CompressFormat.PNG, 50, stream);
         byte[] b = stream.toByteArray();
         Bitmap compressedImage = BitmapFactory.decodeByteArray(b, 0, b.length);
         Log.d(TAG, "compressed image size " + compressedImage.getByteCount());
