@@ -108,7 +108,7 @@ public class EditProfileFragment extends Fragment {
 
         binding.spGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Greys out the visible text only while the hint entry is selected.
                 if (binding.spGender.getSelectedItem().equals(EditProfileFragment.this.getString(R.string.select_gender))) {
                     ((TextView) view).setTextColor(getResources().getColor(R.color.colorTxtHint));
@@ -123,7 +123,7 @@ public class EditProfileFragment extends Fragment {
 
         binding.spAgeGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (binding.spAgeGroup.getSelectedItem().equals(EditProfileFragment.this.getString(R.string.select_age_group))) {
                     ((TextView) view).setTextColor(getResources().getColor(R.color.colorTxtHint));
                 }
@@ -135,7 +135,7 @@ public class EditProfileFragment extends Fragment {
             }
         });
 
-        binding.btnSave.setOnClickListener(view1 -> updateUserInfo());
+        binding.btnSave.setOnClickListener(v -> updateUserInfo());
     }
 
     private void updateUserInfo() {
