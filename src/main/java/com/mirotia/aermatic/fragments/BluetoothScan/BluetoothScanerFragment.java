@@ -350,8 +350,8 @@ public class BluetoothScanerFragment extends Fragment {
     private void initUI() {
         // Views are looked up in the activity, not the fragment's own view, so these ids must be
         // present in the activity's hierarchy by the time onViewCreated runs.
-        rippleBackground = (RippleBackground) fragmentActivity.findViewById(R.id.ripple_content);
-        btnCancel = (Button) fragmentActivity.findViewById(R.id.btnCancel);
+        rippleBackground = fragmentActivity.findViewById(R.id.ripple_content);
+        btnCancel = fragmentActivity.findViewById(R.id.btnCancel);
         tvScanStatus = fragmentActivity.findViewById(R.id.tvScanStatus);
         imgBluetooth = fragmentActivity.findViewById(R.id.imgBluetooth);
 
