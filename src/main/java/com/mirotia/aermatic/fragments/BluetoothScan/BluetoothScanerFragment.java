@@ -36,6 +36,7 @@ import com.bravelor.cwdtranscoderlibrary.CwdEncodingClient;
 import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.db.repositories.DeviceRepository;
 import com.mirotia.aermatic.helpers.AppUtility;
+import com.mirotia.aermatic.helpers.Constants;
 import com.mirotia.aermatic.models.AerDevice;
 import com.skyfishjy.library.RippleBackground;
 
@@ -225,7 +226,7 @@ public class BluetoothScanerFragment extends Fragment {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Request code 1 is matched in onActivityResult. Scanning continues only if the user
         // accepts.
-        startActivityForResult(enableBtIntent, 1);
+        startActivityForResult(enableBtIntent, Constants.ENABLE_BLUETOOTH_REQUEST_CODE);
     }
 
     /**
@@ -234,7 +235,7 @@ public class BluetoothScanerFragment extends Fragment {
     @TargetApi(23)
     protected void requestLocationPermission() {
         // Request code 2 is matched in onRequestPermissionsResult.
-        requestPermissions(new String[]{getManifestPermission()}, 2);
+        requestPermissions(new String[]{getManifestPermission()}, Constants.LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -286,7 +287,7 @@ public class BluetoothScanerFragment extends Fragment {
             showLocationAlertMessage();
         } else {
             Log.e(TAG, "Location is enabled");
-            performScanOperation(7000);
+            performScanOperation(Constants.BLE_SCAN_PERIOD);
         }
     }
 
@@ -317,7 +318,7 @@ public class BluetoothScanerFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("onRequestPermissions", permissions + "");
         switch (requestCode) {
-            case 2: {
+            case Constants.LOCATION_PERMISSION_REQUEST_CODE: {
                 // An empty result array means the request was interrupted, so it is treated as a
                 // denial. No scan follows a denial.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -334,7 +335,7 @@ public class BluetoothScanerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("requestCode", "" + requestCode);
-        if (requestCode == 1) {
+        if (requestCode == Constants.ENABLE_BLUETOOTH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.e(TAG, "Bluetooth is enabled");
                 checkPermission();
