@@ -221,12 +221,12 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
         connectingDialog.show();
         cwdBleClient.startBleConnection(bluetoothDevice, false, new CwdBleClient.ConnectionCallback() {
             @Override
-            public void onDeviceConnected(BluetoothDevice device, int bondState) {
+            public void onDeviceConnected(BluetoothDevice device, int status) {
                 if (connectingDialog.isShowing()) {
                     connectingDialog.dismiss();
                 }
                 bleDevice = device;
-                connectionResponse = new ConnectionResponse("CONNECTED", bluetoothDevice, bondState);
+                connectionResponse = new ConnectionResponse("CONNECTED", bluetoothDevice, status);
 
                 if (!isAlreadyConnected) {
                     new Handler().postDelayed(new Runnable() {
@@ -241,12 +241,12 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
             }
 
             @Override
-            public void onDeviceDisconnected(BluetoothDevice device, int bondState) {
+            public void onDeviceDisconnected(BluetoothDevice device, int status) {
                 if (connectingDialog.isShowing()) {
                     connectingDialog.dismiss();
                 }
                 bleDevice = null;
-                connectionResponse = new ConnectionResponse("DISCONNECTED", bluetoothDevice, bondState);
+                connectionResponse = new ConnectionResponse("DISCONNECTED", bluetoothDevice, status);
 
                 unpairDevice(device);
 
@@ -449,12 +449,12 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
     private void prepareFirmwareUpdate() {
         String firmwareUpgradeDetail = appSharedPreferences.getFirmwareDetail();
         try {
-            JSONObject Jobject = new JSONObject(firmwareUpgradeDetail);
-            String firmwarePath = Jobject.getString("path");
-            String checksum = Jobject.getString("checksum");
+            JSONObject jsonObject = new JSONObject(firmwareUpgradeDetail);
+            String firmwarePath = jsonObject.getString("path");
+            String checksum = jsonObject.getString("checksum");
             Log.d(TAG, firmwarePath);
-            String res[] = firmwarePath.split("/");
-            String firmwareFileName = res[res.length - 1];
+            String splitSlashes[] = firmwarePath.split("/");
+            String firmwareFileName = splitSlashes[splitSlashes.length - 1];
             downloadAndApplyFirmware(firmwarePath, checksum, firmwareFileName);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -466,15 +466,15 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
 
     private void downloadAndApplyFirmware(String firmwarePath, String checksum, String firmwareFileName) {
         ContextWrapper cw = new ContextWrapper(fragmentActivity.getApplicationContext());
-        File rockersimagepath = cw.getDir("binaries", Context.MODE_PRIVATE);
-        File maticfirmwareImage = new File(rockersimagepath.getAbsoluteFile() + File.separator + firmwareFileName);
+        File directory = cw.getDir("binaries", Context.MODE_PRIVATE);
+        File maticfirmwareImage = new File(directory.getAbsoluteFile() + File.separator + firmwareFileName);
         if (!maticfirmwareImage.exists() || !isChecksumVerified(maticfirmwareImage.getAbsolutePath(), checksum)) {
             Log.d(TAG, maticfirmwareImage.getAbsolutePath() + " does not exists or does not match");
-            Log.d(TAG, rockersimagepath.getAbsolutePath());
+            Log.d(TAG, directory.getAbsolutePath());
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            AndroidNetworking.download(getString(R.string.firmware_host) + firmwarePath, rockersimagepath.getAbsolutePath(), firmwareFileName)
+            AndroidNetworking.download(getString(R.string.firmware_host) + firmwarePath, directory.getAbsolutePath(), firmwareFileName)
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener() {
                         @Override
