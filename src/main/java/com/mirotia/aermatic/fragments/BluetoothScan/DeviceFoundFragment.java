@@ -39,7 +39,6 @@ import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.bravelor.cwdblelibrary.CwdBleClient;
 import com.bravelor.cwdblelibrary.model.ConnectionResponse;
-import com.bravelor.cwdblelibrary.utils.CwdBluetoothGattCharacteristic;
 import com.bravelor.cwdtranscoderlibrary.CwdDecodingClient;
 import com.bravelor.cwdtranscoderlibrary.CwdEncodingClient;
 import com.bravelor.cwdtranscoderlibrary.model.Response;
@@ -605,9 +604,9 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                 Log.e("GATT Size", cwdBluetoothGattCharacteristicList.size() + "");
                 if (cwdBluetoothGattCharacteristicList.size() > 0) {
                     for (int i = 0; i < cwdBluetoothGattCharacteristicList.size(); i++) {
-                        Log.d("UUID: ", ((CwdBluetoothGattCharacteristic) cwdBluetoothGattCharacteristicList.get(i)).getUuid() + "");
+                        Log.d("UUID: ", cwdBluetoothGattCharacteristicList.get(i).getUuid() + "");
                         //reading and decoding appliance response
-                        if (((CwdBluetoothGattCharacteristic) cwdBluetoothGattCharacteristicList.get(i)).getUuid().equals(Constants.RESPONSE_UUID)) {
+                        if (cwdBluetoothGattCharacteristicList.get(i).getUuid().equals(Constants.RESPONSE_UUID)) {
                             subscribeForDecoding(position);
                             break;
                         } else {
