@@ -225,7 +225,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                     connectingDialog.dismiss();
                 }
                 bleDevice = device;
-                connectionResponse = new ConnectionResponse("CONNECTED", bluetoothDevice, status);
+                connectionResponse = new ConnectionResponse(Constants.CONNECTED, bluetoothDevice, status);
 
                 if (!isAlreadyConnected) {
                     new Handler().postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                     connectingDialog.dismiss();
                 }
                 bleDevice = null;
-                connectionResponse = new ConnectionResponse("DISCONNECTED", bluetoothDevice, status);
+                connectionResponse = new ConnectionResponse(Constants.DISCONNECTED, bluetoothDevice, status);
 
                 unpairDevice(device);
 
@@ -269,7 +269,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
         if (bleDevice != null) {
             if (connectionResponse != null) {
 
-                if (connectionResponse.getStatus().equals("CONNECTED")) {
+                if (connectionResponse.getStatus().equals(Constants.CONNECTED)) {
                     retrieveGATT(position);
 
                     Button button = acceptDeviceNameDialog.findViewById(R.id.btnSave);
@@ -279,7 +279,7 @@ public class DeviceFoundFragment extends Fragment implements DeviceFoundListItem
                         @Override
                         public void onClick(View view) {
                             if (bleDevice == null) {
-                                if (connectionResponse != null && connectionResponse.getStatus().equals("DISCONNECTED")) {
+                                if (connectionResponse != null && connectionResponse.getStatus().equals(Constants.DISCONNECTED)) {
                                     AppUtility.showToast(fragmentActivity, "device is disconnected");
                                     return;
                                 }
