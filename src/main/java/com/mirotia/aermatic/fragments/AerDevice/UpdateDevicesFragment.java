@@ -440,20 +440,20 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         cwdBleClient.startBleScan(7000, new CwdBleClient.BleScanCallback() {
             @Override
             public void onScanCompleted(ArrayList<BleScanResponse> devicesList) {
-                ArrayList<BluetoothDevice> stringArrayList = new ArrayList<>();
+                ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
                 for (int i = 0; i < devicesList.size(); i++) {
                     Log.d("Iteration", i + "");
                     BluetoothDevice bluetoothDevice = devicesList.get(i).getBleDevice();
                     if (bluetoothDevice.getName() != null) {
                         if (bluetoothDevice.getName().toLowerCase().contains("matic")) {
                             Log.e("device " + i, bluetoothDevice.getAddress());
-                            if (!stringArrayList.contains(bluetoothDevice)) {
-                                stringArrayList.add(bluetoothDevice);
+                            if (!foundDevices.contains(bluetoothDevice)) {
+                                foundDevices.add(bluetoothDevice);
                             }
                         }
                     }
                 }
-                findAndUpdateMacAddress(stringArrayList, aerDevice, fragmentActivity, connectingDialog);
+                findAndUpdateMacAddress(foundDevices, aerDevice, fragmentActivity, connectingDialog);
             }
 
             @Override
@@ -466,9 +466,9 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         });
     }
 
-    private static void findAndUpdateMacAddress(ArrayList<BluetoothDevice> stringArrayList, AerDevice aerDevice, FragmentActivity ctx, Dialog progressDialog) {
-        Log.e("devices size", "" + stringArrayList.size());
-        if (stringArrayList.size() == 0) {
+    private static void findAndUpdateMacAddress(ArrayList<BluetoothDevice> foundDevices, AerDevice aerDevice, FragmentActivity ctx, Dialog progressDialog) {
+        Log.e("devices size", "" + foundDevices.size());
+        if (foundDevices.size() == 0) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -492,10 +492,10 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
             CwdDecodingClient cwdDecodingClient = new CwdDecodingClient();
             DeviceRepository deviceRepository = new DeviceRepository(ctx);
             AppJobsManager appJobsManager = new AppJobsManager(ctx);
-            cwdBleClient.startBleConnection(stringArrayList.get(stringArrayList.size() - 1), true,
+            cwdBleClient.startBleConnection(foundDevices.get(foundDevices.size() - 1), true,
                     new CwdBleClient.ConnectionCallback() {
                         @Override
-                        public void onDeviceConnected(BluetoothDevice bluetoothDevice, int i) {
+                        public void onDeviceConnected(BluetoothDevice bluetoothDevice, int status) {
                             Log.e("Device Connected", bluetoothDevice.getAddress());
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -503,9 +503,9 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
                                 public void run() {
                                     cwdBleClient.getGATTCharacteristicsUUID(bluetoothDevice, gattCharacteristics -> {
                                         if (gattCharacteristics.size() > 0) {
-                                            for (int i1 = 0; i1 < gattCharacteristics.size(); i1++) {
-                                                Log.e("UUID: ", gattCharacteristics.get(i1).getUuid() + "");
-                                                if (gattCharacteristics.get(i1).getUuid().equals(Constants.RESPONSE_UUID)) {
+                                            for (int i = 0; i < gattCharacteristics.size(); i++) {
+                                                Log.e("UUID: ", gattCharacteristics.get(i).getUuid() + "");
+                                                if (gattCharacteristics.get(i).getUuid().equals(Constants.RESPONSE_UUID)) {
                                                     cwdDecodingClient.fetchResponse(cwdBleClient, new CwdDecodingClient.DecodedDataCallback() {
                                                         @Override
                                                         public void onDecodedDataAvailable(Response response) {
@@ -533,12 +533,12 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
                                                                         } else {
                                                                             cwdBleClient.destroyCwdBleClient();
 
-                                                                            stringArrayList.remove(stringArrayList.size() - 1);
+                                                                            foundDevices.remove(foundDevices.size() - 1);
                                                                             Handler handler = new Handler();
                                                                             handler.postDelayed(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
-                                                                                    findAndUpdateMacAddress(stringArrayList, aerDevice,  ctx, progressDialog);
+                                                                                    findAndUpdateMacAddress(foundDevices, aerDevice,  ctx, progressDialog);
                                                                                 }
                                                                             }, 2000);
 
@@ -562,14 +562,14 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
 
                                 }
                             }, 2000);
-                            Handler handler2 = new Handler();
-                            handler2.postDelayed(() ->
+                            Handler uniqueIdHandler = new Handler();
+                            uniqueIdHandler.postDelayed(() ->
                                     cwdEncodingClient.getUniqueID(159, cwdBleClient), 4000);
 
                         }
 
                         @Override
-                        public void onDeviceDisconnected(BluetoothDevice bluetoothDevice, int i) {
+                        public void onDeviceDisconnected(BluetoothDevice bluetoothDevice, int status) {
                             Log.e("Device disconnected", bluetoothDevice.getAddress());
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -584,8 +584,8 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
     public void requestMTUSize(int mtuVal) {
         cwdBleClient.requestMtuSizeChange(mtuVal, new CwdBleClient.MtuChangeCallback() {
             @Override
-            public void onMtuSizeChanged(int i) {
-                Log.e("Schedule List", "New MTU size: " + i);
+            public void onMtuSizeChanged(int newMtuSize) {
+                Log.e("Schedule List", "New MTU size: " + newMtuSize);
             }
         });
     }
@@ -601,8 +601,8 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
         cwdBleClient.startBleConnection(bluetoothDevice, true, new CwdBleClient.ConnectionCallback() {
             @Override
             public void onDeviceConnected(BluetoothDevice device, int status) {
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         cwdBleClient.getGATTCharacteristicsUUID(device, gattCharacteristics -> {
@@ -688,10 +688,10 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
             }
 
             @Override
-            public void onOtaProgress(int i) {
+            public void onOtaProgress(int progress) {
                 // All packets sent is not yet success: 100 is left to onOtaSuccess, after the device's answer.
-                if (i < 100)
-                    otaProgressPercentage.postValue(i);
+                if (progress < 100)
+                    otaProgressPercentage.postValue(progress);
             }
 
             @Override
@@ -709,9 +709,9 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
     }
 
     public void setObserver() {
-        otaProgressPercentage.observe(this, integer -> {
-            if (integer == 100 || integer == -1) {
-                if (integer == 100) {
+        otaProgressPercentage.observe(this, percentage -> {
+            if (percentage == 100 || percentage == -1) {
+                if (percentage == 100) {
 
                     tvMsg.setText(getString(R.string.firmware_update_success));
 
@@ -738,8 +738,8 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
                     showGenericDialog(getString(R.string.failed_download));
                 }
             } else {
-                tvMsg.setText(getString(R.string.updating_firmware) + " (" + integer + "%)");
-                firmwareProgressBar.setProgress(integer);
+                tvMsg.setText(getString(R.string.updating_firmware) + " (" + percentage + "%)");
+                firmwareProgressBar.setProgress(percentage);
             }
 
         });
