@@ -137,7 +137,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
     protected void requestLocationPermission() {
         String[] permissionArray = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
 
-        ActivityCompat.requestPermissions(fragmentActivity, permissionArray, 2);
+        ActivityCompat.requestPermissions(fragmentActivity, permissionArray, Constants.LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     public void checkPermission() {
@@ -192,7 +192,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("onRequestPermissions", String.valueOf(permissions));
-        if (requestCode == 2) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.e("ControlDeviceFragment", "Permission has been denied by user");
             } else {
@@ -206,7 +206,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("requestCode", String.valueOf(requestCode));
-        if (requestCode == 1) {
+        if (requestCode == Constants.ENABLE_BLUETOOTH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("ControlDeviceFragment", "Bluetooth is enabled");
                 checkPermission();
@@ -437,7 +437,7 @@ public class UpdateDevicesFragment extends Fragment implements UpdateDevicesList
 
     private void scanAndConnect(AerDevice aerDevice) {
         connectingDialog.show();
-        cwdBleClient.startBleScan(7000, new CwdBleClient.BleScanCallback() {
+        cwdBleClient.startBleScan(Constants.BLE_SCAN_PERIOD, new CwdBleClient.BleScanCallback() {
             @Override
             public void onScanCompleted(ArrayList<BleScanResponse> devicesList) {
                 ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
