@@ -349,7 +349,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
 
     protected void requestLocationPermission() {
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
-        ActivityCompat.requestPermissions(fragmentActivity, permissions, 2);
+        ActivityCompat.requestPermissions(fragmentActivity, permissions, Constants.LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     /**
@@ -407,7 +407,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         Log.d("onRequestPermissions", "" + permissions);
 
         switch (requestCode) {
-            case 2: {
+            case Constants.LOCATION_PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -428,7 +428,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.d("requestCode", ""+requestCode);
-        if (requestCode == 1) {
+        if (requestCode == Constants.ENABLE_BLUETOOTH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("ControlDeviceFragment", "Bluetooth is enabled");
                 checkPermission();
@@ -734,7 +734,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                 int schedulesCount = scheduleRepository.getSchedulesCountByDevice(binding.getAerDeviceSchedule().getDeviceMacId());
                 // The limit of 12 applies only when adding. Editing an existing schedule is
                 // allowed even at 12. The same 12 is formatted into the message.
-                if((schedulesCount == 12 && formAction.equals("add"))) {
+                if((schedulesCount == Constants.MAX_SCHEDULES && formAction.equals("add"))) {
                     maximumSchedulesReached = 1;
                 }
 
@@ -761,7 +761,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                 Log.d("schedule duplicates", String.valueOf(scheduleDuplicate));
 
                 if(maximumSchedulesReached != 0) {
-                    Dialog genericDialog = appDialogs.getGenericDialog(String.format(getString(R.string.schedule_max_limit), 12));
+                    Dialog genericDialog = appDialogs.getGenericDialog(String.format(getString(R.string.schedule_max_limit), Constants.MAX_SCHEDULES));
                     genericDialog.show();
                 }else if(diff < binding.getAerDeviceSchedule().getFrequency()) {
                     Dialog failedDialog = appDialogs.getGenericDialog(String.format(getString(R.string.invalid_interval), binding.getAerDeviceSchedule().getFrequency(), diff));
