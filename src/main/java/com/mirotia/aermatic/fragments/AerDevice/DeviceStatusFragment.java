@@ -36,7 +36,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bravelor.cwdblelibrary.CwdBleClient;
-import com.bravelor.cwdblelibrary.utils.CwdBluetoothGattCharacteristic;
 import com.bravelor.cwdtranscoderlibrary.CwdDecodingClient;
 import com.bravelor.cwdtranscoderlibrary.CwdEncodingClient;
 import com.bravelor.cwdtranscoderlibrary.model.Response;
@@ -449,7 +448,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                 Log.e("GATT Size", ""+gattCharacteristics.size());
                 if(gattCharacteristics.size() > 0 ) {
                      for(int i = 0; i < gattCharacteristics.size(); i++) {
-                         if((((CwdBluetoothGattCharacteristic) gattCharacteristics.get(i)).getUuid().equals(Constants.RESPONSE_UUID))) {
+                         if(gattCharacteristics.get(i).getUuid().equals(Constants.RESPONSE_UUID)) {
                              subscribeForDecoding();
                              break;
                          }else {
