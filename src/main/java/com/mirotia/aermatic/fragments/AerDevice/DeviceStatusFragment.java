@@ -316,7 +316,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onDeviceDisconnected(BluetoothDevice bluetoothDevice, int i) {
+            public void onDeviceDisconnected(BluetoothDevice bluetoothDevice, int status) {
                progressDialog.dismiss();
                bleDevice = null;
                 Log.d("connection status", "disconnected from " + aerDevice.getDevicePersonalisedName());
@@ -571,8 +571,8 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onDecodeError(String s) {
-                Log.e("Decoding error", s);
+            public void onDecodeError(String errorMessage) {
+                Log.e("Decoding error", errorMessage);
             }
         });
     }
@@ -717,14 +717,14 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
                 mStartTime = sdf.parse(binding.getAerDeviceSchedule().getStartTime());
                 // The seconds are set before setTime, so setTime replaces them. The parsed
                 // "HH:mm:ss" value supplies its own seconds.
-                Calendar c1 = Calendar.getInstance();
-                c1.set(Calendar.SECOND, 0);
-                c1.setTime(mStartTime);
-                Date startTime = c1.getTime();
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.SECOND, 0);
+                calendar.setTime(mStartTime);
+                Date startTime = calendar.getTime();
                 mEndTime = sdf.parse(binding.getAerDeviceSchedule().getEndTime());
-                c1.set(Calendar.SECOND, 0);
-                c1.setTime(mEndTime);
-                Date endTime = c1.getTime();
+                calendar.set(Calendar.SECOND, 0);
+                calendar.setTime(mEndTime);
+                Date endTime = calendar.getTime();
                 int diff = AppUtility.getMinuteDifference(startTime, endTime);
                 Log.d("minute Diference", ""+diff);
 
@@ -1093,7 +1093,7 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         }
         );
 
-        btnCancel.setOnClickListener(v1 -> {
+        btnCancel.setOnClickListener(v -> {
             dialog.dismiss();
             fragmentActivity.onBackPressed();
         });
@@ -1352,16 +1352,16 @@ public class DeviceStatusFragment extends Fragment implements View.OnClickListen
         Date mEndTime;
         try {
             mStartTime = sdf.parse(schedule.getStartTime());
-            Calendar c1 = Calendar.getInstance();
-            c1.setTime(mStartTime);
-            int startTimeHour = c1.get(Calendar.HOUR_OF_DAY);
-            int startTimeMinute = c1.get(Calendar.MINUTE);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(mStartTime);
+            int startTimeHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int startTimeMinute = calendar.get(Calendar.MINUTE);
 
             //set end time hour and min
             mEndTime = sdf.parse(schedule.getEndTime());
-            c1.setTime(mEndTime);
-            int endTimeHour = schedule.getEndTime().equals("24:00:00") ? 24 : c1.get(Calendar.HOUR_OF_DAY);
-            int endTimeMinute = c1.get(Calendar.MINUTE);
+            calendar.setTime(mEndTime);
+            int endTimeHour = schedule.getEndTime().equals("24:00:00") ? 24 : calendar.get(Calendar.HOUR_OF_DAY);
+            int endTimeMinute = calendar.get(Calendar.MINUTE);
 
             Week weekDays = new Week(Boolean.valueOf(schedule.getMonday()), Boolean.valueOf(schedule.getTuesday()), Boolean.valueOf(schedule.getWednesday()), Boolean.valueOf(schedule.getThursday()), Boolean.valueOf(schedule.getFriday()), Boolean.valueOf(schedule.getSaturday()), Boolean.valueOf(schedule.getSunday()));
             Schedule deviceSchedule = new Schedule(startTimeHour, startTimeMinute, endTimeHour, endTimeMinute, weekDays, schedule.getFrequency());
