@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.mirotia.aermatic.BR;
 import com.mirotia.aermatic.R;
 
 /**
@@ -86,7 +87,7 @@ public class ActivityRegisterBindingImpl extends ActivityRegisterBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Id 6 is the user variable; any other id is reported as not set.
-        if (6 == variableId) {
+        if (BR.user == variableId) {
             setUser((com.mirotia.aermatic.models.User) variable);
         }
         else {
@@ -102,7 +103,7 @@ public class ActivityRegisterBindingImpl extends ActivityRegisterBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.mirotia.aermatic.BR;
 import com.mirotia.aermatic.R;
 
 /**
@@ -78,7 +79,7 @@ public class ActivityVerifyOtpBindingImpl extends ActivityVerifyOtpBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Id 6 is the user variable; any other id is reported as not set.
-        if (6 == variableId) {
+        if (BR.user == variableId) {
             setUser((com.mirotia.aermatic.models.User) variable);
         }
         else {
@@ -93,7 +94,7 @@ public class ActivityVerifyOtpBindingImpl extends ActivityVerifyOtpBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.jorgecastillo.FillableLoader;
+import com.mirotia.aermatic.BR;
 import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.models.AerDeviceVariant;
@@ -157,16 +158,16 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
         boolean variableSet = true;
         // The ids 1, 3, 4 and 5 must match the generated BR constants; an unknown id returns false
         // so the caller can try another binding.
-        if (5 == variableId) {
+        if (BR.updateAvailable == variableId) {
             setUpdateAvailable((Boolean) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.connectionStatus == variableId) {
             setConnectionStatus((Boolean) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.aerDeviceVariant == variableId) {
             setAerDeviceVariant((AerDeviceVariant) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.aerDevice == variableId) {
             setAerDevice((AerDevice) variable);
         }
         else {
@@ -182,7 +183,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
             // Bit 0x1 feeds only the update-available visibility section.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.updateAvailable);
         super.requestRebind();
     }
     @Override
@@ -192,7 +193,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
             // Bit 0x2 feeds only the connection text and indicator background.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.connectionStatus);
         super.requestRebind();
     }
     @Override
@@ -208,7 +209,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
             // Bit 0x8 drives the name, interval, refill and last-sync views.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.aerDevice);
         super.requestRebind();
     }
 

@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.mirotia.aermatic.BR;
 import com.mirotia.aermatic.R;
 import com.mirotia.aermatic.models.AerDevice;
 import com.mirotia.aermatic.models.AerDeviceSchedule;
@@ -127,10 +128,10 @@ public class FragmentDeviceStatusBindingImpl extends FragmentDeviceStatusBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable ids 1 and 2 must match the BR constants; other ids return false.
-        if (2 == variableId) {
+        if (BR.aerDeviceSchedule == variableId) {
             setAerDeviceSchedule((AerDeviceSchedule) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.aerDevice == variableId) {
             setAerDevice((AerDevice) variable);
         }
         else {
@@ -147,7 +148,7 @@ public class FragmentDeviceStatusBindingImpl extends FragmentDeviceStatusBinding
             // checkbox.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.aerDeviceSchedule);
         super.requestRebind();
     }
     @Override
