@@ -233,7 +233,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
         String intervalText = null;
         String intervalMinutesText = null;
         boolean aerDeviceHasInterval = false;
-        int aerDeviceIntervalInt0 = 0;
+        int aerDeviceDeviceInterval = 0;
         int aerDeviceRefillLevel = 0;
         int updateAvailableViewVisibleViewGone = 0;
         Boolean updateAvailable = mUpdateAvailable;
@@ -286,7 +286,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
                     // read aerDevice.devicePersonalisedName
                     aerDeviceDevicePersonalisedName = aerDevice.getDevicePersonalisedName();
                     // read aerDevice.deviceInterval
-                    aerDeviceIntervalInt0 = aerDevice.getDeviceInterval();
+                    aerDeviceDeviceInterval = aerDevice.getDeviceInterval();
                     // read aerDevice.refillLevel
                     aerDeviceRefillLevel = aerDevice.getRefillLevel();
                     // read aerDevice.lastSyncText
@@ -295,7 +295,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
 
 
                 // read aerDevice.deviceInterval > 0
-                aerDeviceHasInterval = (aerDeviceIntervalInt0) > (0);
+                aerDeviceHasInterval = (aerDeviceDeviceInterval) > (0);
                 // read aerDevice.refillLevel + "%"
                 refillPercentage = (aerDeviceRefillLevel) + ("%");
                 // read @string/last_sync + ": " + aerDevice.lastSyncText
@@ -319,7 +319,7 @@ public class FragmentControlDeviceBindingImpl extends FragmentControlDeviceBindi
         // builds "15m" and otherwise the text stays null.
         if ((dirtyFlags & 0x4000L) != 0) {
                     // read aerDevice.deviceInterval + "m"
-                    intervalMinutesText = (aerDeviceIntervalInt0) + ("m");
+                    intervalMinutesText = (aerDeviceDeviceInterval) + ("m");
         }
         if ((dirtyFlags & 0x18L) != 0) {
                     // read aerDevice.deviceInterval > 0 ? aerDevice.deviceInterval + "m" : "NA"

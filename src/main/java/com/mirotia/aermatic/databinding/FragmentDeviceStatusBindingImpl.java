@@ -175,9 +175,9 @@ public class FragmentDeviceStatusBindingImpl extends FragmentDeviceStatusBinding
         String aerDeviceScheduleRepeatAllDays = null;
         String textView3ResourcesGetStringCreateSchedule = null;
         String aerDeviceScheduleGenericEndTime = null;
-        int aerDeviceScheduleScheduleIdInt0 = 0;
+        int aerDeviceScheduleScheduleId = 0;
         String aerDeviceScheduleGenericStartTime = null;
-        boolean aerDeviceScheduleScheduleIdInt0Int0 = false;
+        boolean aerDeviceScheduleScheduleIdInt0 = false;
         boolean repeatAllDaysChecked = false;
         AerDeviceSchedule aerDeviceSchedule = mAerDeviceSchedule;
 
@@ -192,16 +192,16 @@ public class FragmentDeviceStatusBindingImpl extends FragmentDeviceStatusBinding
                     // read aerDeviceSchedule.repeatAllDays
                     aerDeviceScheduleRepeatAllDays = aerDeviceSchedule.getRepeatAllDays();
                     // read aerDeviceSchedule.scheduleId
-                    aerDeviceScheduleScheduleIdInt0 = aerDeviceSchedule.getScheduleId();
+                    aerDeviceScheduleScheduleId = aerDeviceSchedule.getScheduleId();
                 }
 
 
                 // repeatAllDays is a string; only "true" (any case) checks the box
                 Boolean aerDeviceScheduleRepeatAllDaysBoolean = Boolean.valueOf(aerDeviceScheduleRepeatAllDays);
                 // read aerDeviceSchedule.scheduleId > 0
-                aerDeviceScheduleScheduleIdInt0Int0 = (aerDeviceScheduleScheduleIdInt0) > (0);
+                aerDeviceScheduleScheduleIdInt0 = (aerDeviceScheduleScheduleId) > (0);
             if((dirtyFlags & 0x5L) != 0) {
-                if(aerDeviceScheduleScheduleIdInt0Int0) {
+                if(aerDeviceScheduleScheduleIdInt0) {
                         // Bits 0x8 and 0x10 only record the branch taken within this pass.
                         dirtyFlags |= 0x10L;
                 }
@@ -213,7 +213,7 @@ public class FragmentDeviceStatusBindingImpl extends FragmentDeviceStatusBinding
                 // gives false.
                 repeatAllDaysChecked = ViewDataBinding.safeUnbox(aerDeviceScheduleRepeatAllDaysBoolean);
                 // read aerDeviceSchedule.scheduleId > 0 ? @string/edit_schedule : @string/create_schedule
-                textView3ResourcesGetStringCreateSchedule = (aerDeviceScheduleScheduleIdInt0Int0) ? textView3.getResources().getString(R.string.edit_schedule) : textView3.getResources().getString(R.string.create_schedule);
+                textView3ResourcesGetStringCreateSchedule = (aerDeviceScheduleScheduleIdInt0) ? textView3.getResources().getString(R.string.edit_schedule) : textView3.getResources().getString(R.string.create_schedule);
         }
         if ((dirtyFlags & 0x5L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.checkRepeatForAll, repeatAllDaysChecked);
