@@ -29,14 +29,14 @@ public class AppBluetoothPermissionsManager {
     public void enableBluetooth() {
         Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // The result comes back to the activity's onActivityResult with request code 1.
-        activity.startActivityForResult(enableBT, 1);
+        activity.startActivityForResult(enableBT, Constants.ENABLE_BLUETOOTH_REQUEST_CODE);
     }
 
     protected void requestLocationPermission() {
         String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION};
 
         // The answer arrives in the activity's onRequestPermissionsResult with request code 2.
-        ActivityCompat.requestPermissions(activity, perms, 2);
+        ActivityCompat.requestPermissions(activity, perms, Constants.LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     /**
