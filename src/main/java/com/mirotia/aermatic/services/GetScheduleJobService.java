@@ -132,13 +132,13 @@ public class GetScheduleJobService extends JobService {
                                         scheduleRepository.updateOrCreate(aerDeviceSchedule);
                                     }
 
-                                    String[] strings = schedulesGkmIds.toArray(new String[schedulesGkmIds.size()]);
-                                    Log.e(TAG, "string array ids " + Arrays.toString(strings));
+                                    String[] gkmScheduleIds = schedulesGkmIds.toArray(new String[schedulesGkmIds.size()]);
+                                    Log.e(TAG, "string array ids " + Arrays.toString(gkmScheduleIds));
                                     Log.e(TAG, "device id " + deviceMacId);
                                     // Local schedules for this device whose ids are not in the
                                     // list are deleted; an empty "SMMSchedules" array therefore
                                     // clears all of them.
-                                    scheduleRepository.deleteExtraSchedules(deviceMacId, strings);
+                                    scheduleRepository.deleteExtraSchedules(deviceMacId, gkmScheduleIds);
                                 } else {
                                     Log.e(TAG, "no SMMSchedules found");
                                 }
