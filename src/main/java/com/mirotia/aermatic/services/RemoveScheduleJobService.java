@@ -11,7 +11,6 @@ import com.mirotia.aermatic.helpers.AppNetworking;
 import com.mirotia.aermatic.helpers.AppSharedPreferences;
 import com.mirotia.aermatic.models.AerDeviceSchedule;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,7 +63,6 @@ public class RemoveScheduleJobService extends JobService {
             JSONObject object = new JSONObject();
             try {
                 object.put("gkmUserID", appSharedPreferences.getUserId());
-                List<String> gkmScheduleIds = new ArrayList<>();
 
                 JSONArray jsonArray = new JSONArray();
 
