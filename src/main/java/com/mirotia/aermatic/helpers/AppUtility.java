@@ -132,9 +132,9 @@ public class AppUtility {
             // values parsed on that same base day.
             if (timeDiff < 0)
             {
-                Date date1 = simpleDateFormat.parse("24:00:00");
-                Date date2 = simpleDateFormat.parse("00:00:00");
-                timeDiff = (date1.getTime() - currentTime.getTime()) + (scheduleTime.getTime() - date2.getTime());
+                Date endOfDay = simpleDateFormat.parse("24:00:00");
+                Date startOfDay = simpleDateFormat.parse("00:00:00");
+                timeDiff = (endOfDay.getTime() - currentTime.getTime()) + (scheduleTime.getTime() - startOfDay.getTime());
             }
             int daysInMilli = 1000 * 60 * 60 * 24;
             // Removes whole days, leaving only the time-of-day part of the difference.
@@ -158,9 +158,9 @@ public class AppUtility {
             long timeDiff = scheduledTime.getTime() - currentTime.getTime();
             if (timeDiff < 0)
             {
-                Date date1 = simpleDateFormat.parse("24:00:00");
-                Date date2 = simpleDateFormat.parse("00:00:00");
-                timeDiff = (date1.getTime() - currentTime.getTime()) + (scheduledTime.getTime() - date2.getTime());
+                Date endOfDay = simpleDateFormat.parse("24:00:00");
+                Date startOfDay = simpleDateFormat.parse("00:00:00");
+                timeDiff = (endOfDay.getTime() - currentTime.getTime()) + (scheduledTime.getTime() - startOfDay.getTime());
             }
             long daysInMilli = 1000 * 60 * 60 * 24;
             // Integer division truncates, so anything under 24 hours gives 0.
@@ -525,37 +525,37 @@ public class AppUtility {
         if (initialTime.matches(reg) && finalTime.matches(reg) && currentTime.matches(reg)) {
             //Start Time
             java.util.Date inTime = new SimpleDateFormat("HH:mm:ss").parse(initialTime);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.SECOND,0);
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.set(Calendar.SECOND,0);
             // setTime replaces the whole calendar, so the earlier SECOND set has no effect.
-            calendar1.setTime(inTime);
+            startCalendar.setTime(inTime);
 
             //Current Time
             java.util.Date checkTime = new SimpleDateFormat("HH:mm:ss").parse(currentTime);
-            Calendar calendar3 = Calendar.getInstance();
-            calendar1.set(Calendar.SECOND,0);
-            calendar3.setTime(checkTime);
+            Calendar currentCalendar = Calendar.getInstance();
+            startCalendar.set(Calendar.SECOND,0);
+            currentCalendar.setTime(checkTime);
 
             //End Time
             java.util.Date finTime = new SimpleDateFormat("HH:mm:ss").parse(finalTime);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar1.set(Calendar.SECOND,0);
-            calendar2.setTime(finTime);
+            Calendar endCalendar = Calendar.getInstance();
+            startCalendar.set(Calendar.SECOND,0);
+            endCalendar.setTime(finTime);
 
             // Lexical comparison works because of the zero-padded format. For an overnight window
             // the end moves forward a day, and so does the current time when it is after midnight.
             if (finalTime.compareTo(initialTime) < 0)
             {
-                calendar2.add(Calendar.DATE, 1);
+                endCalendar.add(Calendar.DATE, 1);
                 if (currentTime.compareTo(initialTime) < 0)
-                    calendar3.add(Calendar.DATE, 1);
+                    currentCalendar.add(Calendar.DATE, 1);
             }
 
-            java.util.Date actualTime = calendar3.getTime();
+            java.util.Date actualTime = currentCalendar.getTime();
             // The start is inclusive and the end is exclusive.
-            if (!((actualTime.after(calendar1.getTime()) ||
-                    actualTime.compareTo(calendar1.getTime()) == 0) &&
-                    actualTime.before(calendar2.getTime()))) {
+            if (!((actualTime.after(startCalendar.getTime()) ||
+                    actualTime.compareTo(startCalendar.getTime()) == 0) &&
+                    actualTime.before(endCalendar.getTime()))) {
                 throw new IllegalArgumentException("Not a valid time, expecting HH:MM:SS format");
             }
             return true;
