@@ -80,10 +80,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             super(itemView);
 
             // The id spelling must match the layout as it stands.
-            tvNotificationMessage = (TextView) itemView.findViewById(R.id.tvNotificiationMessage);
-            imgNotification = (ImageView) itemView.findViewById(R.id.imgNotification);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            btnDeleteNotification = (ImageButton) itemView.findViewById(R.id.btnDeleteNotification);
+            tvNotificationMessage = itemView.findViewById(R.id.tvNotificiationMessage);
+            imgNotification = itemView.findViewById(R.id.imgNotification);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            btnDeleteNotification = itemView.findViewById(R.id.btnDeleteNotification);
         }
     }
 }

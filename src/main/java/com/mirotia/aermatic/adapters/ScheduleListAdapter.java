@@ -178,20 +178,20 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             super(itemView);
 
             tvScheduleFrequency = itemView.findViewById(R.id.tvScheduleFrequency);
-            tvPlusDay = (TextView) itemView.findViewById(R.id.tvPlusDay);
-            tvScheduleName = (TextView) itemView.findViewById(R.id.tvScheduleName);
-            tvScheduleStartTime = (TextView) itemView.findViewById(R.id.tvScheduleStartTime);
-            tvScheduleEndTime = (TextView) itemView.findViewById(R.id.tvScheduleEndTime);
-            tvMon = (TextView) itemView.findViewById(R.id.tvMon);
-            tvTue = (TextView) itemView.findViewById(R.id.tvTue);
-            tvWed = (TextView) itemView.findViewById(R.id.tvWed);
-            tvThus = (TextView) itemView.findViewById(R.id.tvThus);
-            tvFri = (TextView) itemView.findViewById(R.id.tvFri);
-            tvSat = (TextView) itemView.findViewById(R.id.tvSat);
-            tvSun = (TextView) itemView.findViewById(R.id.tvSun);
-            btnEditSchedule = (ImageButton) itemView.findViewById(R.id.btnEditSchedule);
+            tvPlusDay = itemView.findViewById(R.id.tvPlusDay);
+            tvScheduleName = itemView.findViewById(R.id.tvScheduleName);
+            tvScheduleStartTime = itemView.findViewById(R.id.tvScheduleStartTime);
+            tvScheduleEndTime = itemView.findViewById(R.id.tvScheduleEndTime);
+            tvMon = itemView.findViewById(R.id.tvMon);
+            tvTue = itemView.findViewById(R.id.tvTue);
+            tvWed = itemView.findViewById(R.id.tvWed);
+            tvThus = itemView.findViewById(R.id.tvThus);
+            tvFri = itemView.findViewById(R.id.tvFri);
+            tvSat = itemView.findViewById(R.id.tvSat);
+            tvSun = itemView.findViewById(R.id.tvSun);
+            btnEditSchedule = itemView.findViewById(R.id.btnEditSchedule);
             // The delete button's layout id is btnDelete, not btnDeleteSchedule.
-            btnDeleteSchedule = (ImageButton) itemView.findViewById(R.id.btnDelete);
+            btnDeleteSchedule = itemView.findViewById(R.id.btnDelete);
         }
     }
 }

@@ -141,16 +141,16 @@ public class UpcomingSchedulesAdapter extends RecyclerView.Adapter<UpcomingSched
         View viewScheduleStatus;
         public UpComingScheduleHolder(View itemView) {
             super(itemView);
-            tvScheduleTime = (TextView) itemView.findViewById(R.id.tvScheduleTime);
-            tvScheduleFrequency = (TextView) itemView.findViewById(R.id.tvScheduleFrequency);
-            tvMon = (TextView) itemView.findViewById(R.id.tvMon);
-            tvTue = (TextView) itemView.findViewById(R.id.tvTue);
-            tvWed = (TextView) itemView.findViewById(R.id.tvWed);
-            tvThus = (TextView) itemView.findViewById(R.id.tvThus);
-            tvFri = (TextView) itemView.findViewById(R.id.tvFri);
-            tvSat = (TextView) itemView.findViewById(R.id.tvSat);
-            tvSun = (TextView) itemView.findViewById(R.id.tvSun);
-            viewScheduleStatus = (View) itemView.findViewById(R.id.viewScheduleStatus);
+            tvScheduleTime = itemView.findViewById(R.id.tvScheduleTime);
+            tvScheduleFrequency = itemView.findViewById(R.id.tvScheduleFrequency);
+            tvMon = itemView.findViewById(R.id.tvMon);
+            tvTue = itemView.findViewById(R.id.tvTue);
+            tvWed = itemView.findViewById(R.id.tvWed);
+            tvThus = itemView.findViewById(R.id.tvThus);
+            tvFri = itemView.findViewById(R.id.tvFri);
+            tvSat = itemView.findViewById(R.id.tvSat);
+            tvSun = itemView.findViewById(R.id.tvSun);
+            viewScheduleStatus = itemView.findViewById(R.id.viewScheduleStatus);
         }
     }
 }
