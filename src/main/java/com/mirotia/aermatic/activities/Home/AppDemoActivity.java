@@ -35,18 +35,18 @@ public class AppDemoActivity extends BaseActivity {
         AppUtility.makeFullscreen(AppDemoActivity.this);
         setContentView(R.layout.activity_app_demo);
 
-        zero = (ImageView) findViewById(R.id.intro_indicator_0);
-        one = (ImageView) findViewById(R.id.intro_indicator_1);
-        two = (ImageView) findViewById(R.id.intro_indicator_2);
-        three = (ImageView) findViewById(R.id.intro_indicator_3);
-        four = (ImageView) findViewById(R.id.intro_indicator_4);
-        five = (ImageView) findViewById(R.id.intro_indicator_5);
-        six = (ImageView) findViewById(R.id.intro_indicator_6);
-        seven = (ImageView) findViewById(R.id.intro_indicator_7);
+        zero = findViewById(R.id.intro_indicator_0);
+        one = findViewById(R.id.intro_indicator_1);
+        two = findViewById(R.id.intro_indicator_2);
+        three = findViewById(R.id.intro_indicator_3);
+        four = findViewById(R.id.intro_indicator_4);
+        five = findViewById(R.id.intro_indicator_5);
+        six = findViewById(R.id.intro_indicator_6);
+        seven = findViewById(R.id.intro_indicator_7);
 
-        btnNext = (Button) findViewById(R.id.intro_btn_next);
-        btnSkip = (Button) findViewById(R.id.intro_btn_skip);
-        btnFinish = (Button)findViewById(R.id.intro_btn_finish);
+        btnNext = findViewById(R.id.intro_btn_next);
+        btnSkip = findViewById(R.id.intro_btn_skip);
+        btnFinish = findViewById(R.id.intro_btn_finish);
 
         // The array order must match page order, and its length is taken as the page count for the
         // Finish button.
