@@ -242,7 +242,7 @@ public class AerDevice implements Serializable {
         CharSequence timeElapsed = DateUtils.getRelativeTimeSpanString(
                 getSyncedAt() == null ? getUpdatedAt().getTime() : getSyncedAt().getTime(),
                 currentTime,
-                262144L
+                DateUtils.FORMAT_ABBREV_RELATIVE
         );
         return timeElapsed.toString();
     }
