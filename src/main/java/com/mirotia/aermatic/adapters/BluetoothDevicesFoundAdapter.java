@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * copied, so changes to it show after a notify call.
  */
 public class BluetoothDevicesFoundAdapter extends RecyclerView.Adapter<BluetoothDevicesFoundAdapter.DeviceViewHolder> {
-    private ArrayList<BluetoothDevice> aerDeviceList;
+    private ArrayList<BluetoothDevice> deviceList;
     private Context context;
     private DeviceFoundListItemListener deviceFoundListItemListener;
     private ListGuidedTourListener deviceFoundGuidedTourListener;
 
 
     public BluetoothDevicesFoundAdapter(ArrayList<BluetoothDevice> deviceList, Context context, DeviceFoundListItemListener deviceFoundListItemListener) {
-        this.aerDeviceList = deviceList;
+        this.deviceList = deviceList;
         this.context = context;
         this.deviceFoundListItemListener = deviceFoundListItemListener;
     }
@@ -43,9 +43,9 @@ public class BluetoothDevicesFoundAdapter extends RecyclerView.Adapter<Bluetooth
     public void onBindViewHolder(DeviceViewHolder deviceViewHolder, final int position) {
         // Name may be null for a device that has not reported one; setText then shows an empty row
         // title.
-        final BluetoothDevice aerDevice = aerDeviceList.get(position);
-        deviceViewHolder.tvDeviceName.setText(aerDevice.getName());
-        deviceViewHolder.tvMacAddress.setText(aerDevice.getAddress());
+        final BluetoothDevice device = deviceList.get(position);
+        deviceViewHolder.tvDeviceName.setText(device.getName());
+        deviceViewHolder.tvMacAddress.setText(device.getAddress());
 
         // The listener gets the bound position, which can go stale if items are inserted or
         // removed without a full rebind.
@@ -73,7 +73,7 @@ public class BluetoothDevicesFoundAdapter extends RecyclerView.Adapter<Bluetooth
 
     @Override
     public int getItemCount() {
-        return aerDeviceList.size();
+        return deviceList.size();
     }
 
     class DeviceViewHolder extends RecyclerView.ViewHolder {
