@@ -92,13 +92,13 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
                 // views using the same resource.
                 LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
-                GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
-                GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
-                gradientDrawable2.setColor(context.getResources().getColor(R.color.colorGrey));
+                GradientDrawable circleDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
+                GradientDrawable borderDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
+                borderDrawable.setColor(context.getResources().getColor(R.color.colorGrey));
 
                 // Color.parseColor throws IllegalArgumentException on a colour string it cannot
                 // parse, which fails the whole bind.
-                gradientDrawable1.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
+                circleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
                 colorVariant.setBackground(layerDrawable);
 
             } else {
@@ -115,11 +115,11 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
                 colorVariant.setBackgroundTintList(null);
                 LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
-                GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
-                GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
-                gradientDrawable2.setColor(Color.TRANSPARENT);
+                GradientDrawable circleDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
+                GradientDrawable borderDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
+                borderDrawable.setColor(Color.TRANSPARENT);
 
-                gradientDrawable1.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
+                circleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(variantColor)));
                 colorVariant.setBackground(layerDrawable);
 
             } else {

@@ -80,15 +80,15 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
                 deviceViewHolder.viewColorVariant.setBackgroundTintList(null);
                 LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.button_checked_with_border).mutate();
                 // Layers
-                GradientDrawable gradientDrawable1 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
-                GradientDrawable gradientDrawable2 = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
-                gradientDrawable2.setColor(Color.TRANSPARENT);
-                gradientDrawable1.setColor(ColorStateList.valueOf(Color.parseColor(aerDeviceVariant.getVariantColor())));
+                GradientDrawable circleDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_circle);
+                GradientDrawable borderDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.shape_border);
+                borderDrawable.setColor(Color.TRANSPARENT);
+                circleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(aerDeviceVariant.getVariantColor())));
                 deviceViewHolder.viewColorVariant.setVisibility(View.VISIBLE);
 
                 // Sets the circle layer alone as background, so the border layer edited just above
                 // never shows.
-                deviceViewHolder.viewColorVariant.setBackground(gradientDrawable1);
+                deviceViewHolder.viewColorVariant.setBackground(circleDrawable);
 
             } else {
                 // Clear any tint left from a recycled row before setting the new drawable.
