@@ -30,8 +30,8 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
     DeviceVariationClickListener deviceVariationClickListener;
     private SparseBooleanArray selectedItems= new SparseBooleanArray();
 
-    public ColorVariantionsAdapter(List<AerDeviceVariant> deviceList, Context context, DeviceVariationClickListener deviceVariationClickListener) {
-        this.variants = deviceList;
+    public ColorVariantionsAdapter(List<AerDeviceVariant> variants, Context context, DeviceVariationClickListener deviceVariationClickListener) {
+        this.variants = variants;
         this.context = context;
         this.deviceVariationClickListener = deviceVariationClickListener;
     }
