@@ -19,7 +19,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.FaqViewH
      * new adapter.
      */
     private static int currentPosition = 0;
-    private boolean collapsed = false;
+    private boolean expanded = false;
 
     @Override
     public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -33,18 +33,18 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.FaqViewH
 
         // Each row stores in its tag whether its own answer is open; onClick reads it to decide
         // whether to open or close.
-        faqViewHolder.rootLinearLayout.setTag(collapsed && currentPosition == position);
+        faqViewHolder.rootLinearLayout.setTag(expanded && currentPosition == position);
         faqViewHolder.tvCollapse.setText("+");
         faqViewHolder.tvAnswer.setVisibility(View.GONE);
 
 
         //show the answer of the row clicked last, runs after notifyDataSetChanged() in onClick()
-        if (collapsed && currentPosition == position) {
+        if (expanded && currentPosition == position) {
             faqViewHolder.tvCollapse.setText("-");
             faqViewHolder.tvAnswer.setVisibility(View.VISIBLE);
             // Reset after opening one row so the next full rebind shows every row closed unless
             // tapped again.
-            collapsed = false;
+            expanded = false;
         }
 
 
@@ -56,17 +56,17 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.FaqViewH
                 currentPosition = position;   // set value of position of the onclicked row here, which can be used in onbindviewholder
 
                 Boolean tag = (Boolean) faqViewHolder.rootLinearLayout.getTag();
-                if (tag)   // if collapsed
+                if (tag)   // if expanded
                 {
-                    collapsed = false;
+                    expanded = false;
 
                 } else {
                     // Opening any row closes the others because the rebind hides every answer
                     // except currentPosition.
-                    collapsed = true;
+                    expanded = true;
                 }
 
-                faqViewHolder.rootLinearLayout.setTag(collapsed);
+                faqViewHolder.rootLinearLayout.setTag(expanded);
 
                 notifyDataSetChanged();
 
