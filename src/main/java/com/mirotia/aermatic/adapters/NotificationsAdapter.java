@@ -39,13 +39,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, final int position) {
-        Notifications n = notifications.get(position);
+        Notifications notification = notifications.get(position);
 
         // Line separators become spaces so a multi-line message fits on one row; the separator is
         // the device's, so other line endings stay as they are.
-        holder.tvNotificationMessage.setText(n.getMessage().replaceAll(System.getProperty("line.separator")," "));
-        holder.imgNotification.setImageResource(n.getResourceIcon());
-        holder.tvTitle.setText(n.getTitle());
+        holder.tvNotificationMessage.setText(notification.getMessage().replaceAll(System.getProperty("line.separator")," "));
+        holder.imgNotification.setImageResource(notification.getResourceIcon());
+        holder.tvTitle.setText(notification.getTitle());
         // The captured position is the one at bind time; a row that moves without a rebind reports
         // a stale index.
         holder.btnDeleteNotification.setOnClickListener(view -> {

@@ -47,16 +47,16 @@ public class PresetSchedulesAdapter extends RecyclerView.Adapter<PresetSchedules
 
     @Override
     public void onBindViewHolder(presetScheduleViewHolder holder, int position) {
-        AerDeviceSchedule s = presetSchedules.get(position);
-        holder.tvScheduleTime.setText(s.getGenericStartTime() + " - " + s.getGenericEndTime());
-        holder.tvScheduleFrequency.setText(s.getFrequency() + " "+context.getString(R.string.minutes));
+        AerDeviceSchedule schedule = presetSchedules.get(position);
+        holder.tvScheduleTime.setText(schedule.getGenericStartTime() + " - " + schedule.getGenericEndTime());
+        holder.tvScheduleFrequency.setText(schedule.getFrequency() + " "+context.getString(R.string.minutes));
 
         // Tint for selected days: black by default, blue once the schedule is active.
         int colorId = R.color.colorTxtBlack;
 
         // Only the exact string "false" counts as inactive; any other value shows as active, and a
         // null value throws here.
-        if (s.getScheduleActive().equals("false")) {
+        if (schedule.getScheduleActive().equals("false")) {
             holder.btnToggleActivation.setChecked(false);
             holder.viewScheduleStatus.setBackgroundColor(context.getResources().getColor(R.color.colorTxtBlack));
         } else {
@@ -68,7 +68,7 @@ public class PresetSchedulesAdapter extends RecyclerView.Adapter<PresetSchedules
 
         // Days arrive as a comma-separated string of 0 to 6, with 0 for Sunday; for example
         // "1,3,5" marks Monday, Wednesday and Friday. Null yields no marked days.
-        String daysArray = s.getDays();
+        String daysArray = schedule.getDays();
         List<String> items;
         if (daysArray != null) {
             items = Arrays.asList(daysArray.split(","));

@@ -50,26 +50,26 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
     @Override
     public void onBindViewHolder(ScheduleViewHolder holder, final int position) {
 
-        AerDeviceSchedule s = scheduleList.get(position);
+        AerDeviceSchedule schedule = scheduleList.get(position);
 
         // Rows are named by their one-based position, so names shift when a schedule is deleted.
         holder.tvScheduleName.setText(context.getString(R.string.schedule)+" "+ (position+1));
-        holder.tvScheduleStartTime.setText(s.getGenericStartTime());
-        holder.tvScheduleEndTime.setText(s.getGenericEndTime());
+        holder.tvScheduleStartTime.setText(schedule.getGenericStartTime());
+        holder.tvScheduleEndTime.setText(schedule.getGenericEndTime());
         // The return value is ignored here.
-        s.isCurrentlyRunning();
+        schedule.isCurrentlyRunning();
 
         //add frequency to layout
-        if(s.getFrequency()>0) {
-            holder.tvScheduleFrequency.setText(s.getFrequency() + "m");
+        if(schedule.getFrequency()>0) {
+            holder.tvScheduleFrequency.setText(schedule.getFrequency() + "m");
         }else
         {
             holder.tvScheduleFrequency.setText(context.getString(R.string.off));
         }
 
         // The minute difference is only logged and does not change the row.
-        Date startTimeDate = AppUtility.convertTimeToDate(s.getStartTime());
-        Date endTimeDate = AppUtility.convertTimeToDate(s.getEndTime());
+        Date startTimeDate = AppUtility.convertTimeToDate(schedule.getStartTime());
+        Date endTimeDate = AppUtility.convertTimeToDate(schedule.getEndTime());
 
         int minuteDiff = AppUtility.getMinuteDifference(startTimeDate, endTimeDate);
 
@@ -80,7 +80,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
         // Shows the plus-day marker when AppUtility decides the schedule runs past midnight, for
         // example 22:00 to 02:00.
-        if (hasPlusDaySchedule(s)) {
+        if (hasPlusDaySchedule(schedule)) {
             holder.tvPlusDay.setVisibility(View.VISIBLE);
         } else {
             holder.tvPlusDay.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
 
         // Comma-separated day indices 0 to 6 with 0 for Sunday; null means no days are marked.
-        String daysArray = s.getDays();
+        String daysArray = schedule.getDays();
         List<String> items;
         if (daysArray != null) {
             items = Arrays.asList(daysArray.split(","));

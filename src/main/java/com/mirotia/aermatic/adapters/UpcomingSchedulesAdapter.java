@@ -37,19 +37,19 @@ public class UpcomingSchedulesAdapter extends RecyclerView.Adapter<UpcomingSched
 
     @Override
     public void onBindViewHolder(UpComingScheduleHolder holder, int position) {
-        AerDeviceSchedule s = scheduleList.get(position);
-        holder.tvScheduleTime.setText(s.getGenericStartTime() + " - " + s.getGenericEndTime());
+        AerDeviceSchedule schedule = scheduleList.get(position);
+        holder.tvScheduleTime.setText(schedule.getGenericStartTime() + " - " + schedule.getGenericEndTime());
         // Tint for selected days: blue only while the schedule is currently running, black
         // otherwise.
         int colorId = R.color.colorTxtBlack;
 
         //add frequency to layout
-        holder.tvScheduleFrequency.setText(s.getFrequency() + " "+context.getString(R.string.minutes));
+        holder.tvScheduleFrequency.setText(schedule.getFrequency() + " "+context.getString(R.string.minutes));
 
         // The status bar is reset to black first so a recycled row is not left green when its
         // schedule is not running.
         holder.viewScheduleStatus.setBackgroundColor(context.getResources().getColor(R.color.colorTxtBlack));
-        if (s.isCurrentlyRunning()) {
+        if (schedule.isCurrentlyRunning()) {
             colorId = R.color.colorBlueDark;
             holder.viewScheduleStatus.setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
         }
@@ -57,7 +57,7 @@ public class UpcomingSchedulesAdapter extends RecyclerView.Adapter<UpcomingSched
 
         // Days come as comma-separated indices 0 to 6 with 0 for Sunday; null gives an empty list
         // and no marks.
-        String daysArray = s.getDays();
+        String daysArray = schedule.getDays();
         List<String> items;
         if (daysArray != null) {
             items = Arrays.asList(daysArray.split(","));
