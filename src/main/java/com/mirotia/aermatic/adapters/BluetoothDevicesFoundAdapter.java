@@ -34,7 +34,7 @@ public class BluetoothDevicesFoundAdapter extends RecyclerView.Adapter<Bluetooth
     }
 
     @Override
-    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_device_found_row, viewGroup, false);
         return new DeviceViewHolder(view);
     }

@@ -37,7 +37,7 @@ public class ColorVariantionsAdapter extends RecyclerView.Adapter<ColorVariantio
     }
 
     @Override
-    public ColorVariantViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ColorVariantViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.color_variant_list_row, viewGroup, false);
         return new ColorVariantViewHolder(view);
     }

@@ -43,7 +43,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
     }
 
     @Override
-    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_devices_list_row, viewGroup, false);
         return new DeviceViewHolder(view);
     }

@@ -22,7 +22,7 @@ public class FaqListAdapter extends RecyclerView.Adapter<FaqListAdapter.FaqViewH
     private boolean expanded = false;
 
     @Override
-    public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FaqViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.faq_list_row, viewGroup, false);
         return new FaqViewHolder(view);
     }

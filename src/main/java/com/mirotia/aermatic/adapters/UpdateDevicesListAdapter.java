@@ -32,19 +32,19 @@ public class UpdateDevicesListAdapter extends RecyclerView.Adapter<UpdateDevices
     }
 
     @Override
-    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        View mView = LayoutInflater.from(viewGroup.getContext())
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_update_devices_row, viewGroup, false);
 
-        return new DeviceViewHolder(mView);
+        return new DeviceViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(DeviceViewHolder deviceViewHolder, int i) {
+    public void onBindViewHolder(DeviceViewHolder deviceViewHolder, int position) {
         // The device is captured per bind, so a recycled row's click always reports the device it
         // was last bound to.
-        final AerDevice device = aerDeviceList.get(i);
+        final AerDevice device = aerDeviceList.get(position);
         deviceViewHolder.tvDeviceName.setText(device.getDevicePersonalisedName());
         deviceViewHolder.btnUpdateFirmware.setOnClickListener(view -> {
             listItemListener.onUpdateClick(device);
