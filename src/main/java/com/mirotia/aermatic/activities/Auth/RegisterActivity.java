@@ -123,8 +123,8 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
         genderAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         binding.spGender.setAdapter(genderAdapter);
         if (user.getGender() != null && !user.getGender().isEmpty()) {
-            int i = genderAdapter.getPosition(user.getGender());
-            binding.spGender.setSelection(i == -1 ? genderAdapter.getCount() : i);
+            int genderPosition = genderAdapter.getPosition(user.getGender());
+            binding.spGender.setSelection(genderPosition == -1 ? genderAdapter.getCount() : genderPosition);
         }
         else {
             // No saved gender, so the hint entry is selected. register() treats this position as
@@ -137,8 +137,8 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
         ageGroupAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         binding.spAgeGroup.setAdapter(ageGroupAdapter);
         if (user.getAgeGroup() != null && !user.getAgeGroup().isEmpty()) {
-            int i = ageGroupAdapter.getPosition(user.getAgeGroup());
-            binding.spAgeGroup.setSelection(i == -1 ? ageGroupAdapter.getCount() : i);
+            int ageGroupPosition = ageGroupAdapter.getPosition(user.getAgeGroup());
+            binding.spAgeGroup.setSelection(ageGroupPosition == -1 ? ageGroupAdapter.getCount() : ageGroupPosition);
         }
         else {
             binding.spAgeGroup.setSelection(ageGroupAdapter.getCount());
@@ -383,11 +383,11 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
                             // The error body is parsed as JSON. A missing body (a connection
                             // failure, read as "null"), a body that is not JSON, or one that lacks
                             // "Message", closes the progress dialog but shows nothing to the user.
-                            JSONObject jsonObject1 = new JSONObject(String.valueOf(anError.getErrorBody()));
-                            Log.e("error json", jsonObject1.toString());
+                            JSONObject errorJson = new JSONObject(String.valueOf(anError.getErrorBody()));
+                            Log.e("error json", errorJson.toString());
 
-                            if (jsonObject1.has("Message")) {
-                                appDialogs.getGenericDialog(jsonObject1.getString("Message")).show();
+                            if (errorJson.has("Message")) {
+                                appDialogs.getGenericDialog(errorJson.getString("Message")).show();
                             }
 
                         } catch (JSONException e) {
