@@ -155,13 +155,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     // Any missing field, such as an email the user did not share,
                                     // makes getString throw and the login is abandoned with only a
                                     // logged trace.
-                                    JSONObject object = new JSONObject();
-                                    object.put("SocialLoginID", user.getString("id"));
-                                    object.put("AppDeviceID", AppUtility.getDeviceID(LoginActivity.this));
-                                    object.put("LoginType", "FB");
-                                    object.put("FullName", user.getString("name"));
-                                    object.put("Email", user.getString("email"));
-                                    login(object);
+                                    JSONObject loginParams = new JSONObject();
+                                    loginParams.put("SocialLoginID", user.getString("id"));
+                                    loginParams.put("AppDeviceID", AppUtility.getDeviceID(LoginActivity.this));
+                                    loginParams.put("LoginType", "FB");
+                                    loginParams.put("FullName", user.getString("name"));
+                                    loginParams.put("Email", user.getString("email"));
+                                    login(loginParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -205,14 +205,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // A cancelled or failed Google sign-in raises ApiException here, so no login request
             // is sent.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            JSONObject object = new JSONObject();
-            object.put("SocialLoginID", account.getId());
-            object.put("AppDeviceID", AppUtility.getDeviceID(this));
-            object.put("LoginType", "GOOGLE");
-            object.put("FullName", account.getDisplayName());
-            object.put("Email", account.getEmail());
-            Log.d("google account", object.toString());
-            login(object);
+            JSONObject loginParams = new JSONObject();
+            loginParams.put("SocialLoginID", account.getId());
+            loginParams.put("AppDeviceID", AppUtility.getDeviceID(this));
+            loginParams.put("LoginType", "GOOGLE");
+            loginParams.put("FullName", account.getDisplayName());
+            loginParams.put("Email", account.getEmail());
+            Log.d("google account", loginParams.toString());
+            login(loginParams);
         } catch (ApiException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -358,9 +358,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // The error body is parsed as JSON; a missing body (a connection
                                 // failure) reads as "null" and, like a non-JSON body, only leaves
                                 // a trace and shows no dialog.
-                                JSONObject object = new JSONObject(String.valueOf(anError.getErrorBody()));
-                                if (object.has("Message")) {
-                                    appDialogs.getGenericDialog(object.getString("Message")).show();
+                                JSONObject errorJson = new JSONObject(String.valueOf(anError.getErrorBody()));
+                                if (errorJson.has("Message")) {
+                                    appDialogs.getGenericDialog(errorJson.getString("Message")).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
