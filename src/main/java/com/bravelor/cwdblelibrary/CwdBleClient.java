@@ -258,9 +258,9 @@ public class CwdBleClient {
                         public void onNext(ConnectionResponse connectionResponse) {
                             if(connectionCallback == null) return;
                             String status = connectionResponse.getStatus();
-                            if ("Connected".equals(status)) {
+                            if (Constants.CONNECTED.equals(status)) {
                                 connectionCallback.onDeviceConnected(connectionResponse.getBluetoothDevice(), connectionResponse.getStatusCode());
-                            } else if ("Disconnected".equals(status)) {
+                            } else if (Constants.DISCONNECTED.equals(status)) {
                                 connectionCallback.onDeviceDisconnected(connectionResponse.getBluetoothDevice(), connectionResponse.getStatusCode());
                                 // A disconnect drops every queued or in-flight OTA command and
                                 // pending timer, so an upgrade still in flight ends with a failure.

@@ -300,7 +300,7 @@ class RxBle {
             // is cleaned up.
             if (mBleGatt == null) {
                 CwdLogger.error("Could not Initialize connection: Bluetooth GATT is NULL");
-                emitter.onNext(new ConnectionResponse("Disconnected", bleDevice, Constants.GATT_ERROR_CONNECTION_ATTEMPT));
+                emitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, bleDevice, Constants.GATT_ERROR_CONNECTION_ATTEMPT));
                 closeBle();
             }
         });
@@ -329,7 +329,7 @@ class RxBle {
                     // Assumes connectBleDevice was subscribed first, since connectionEmitter is
                     // read here without a null check.
                     if (!connectionEmitter.isDisposed()) {
-                        connectionEmitter.onNext(new ConnectionResponse("Disconnected", bluetoothDevice, Constants.GATT_ERROR_DISCOVERING_SERVICES));
+                        connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, bluetoothDevice, Constants.GATT_ERROR_DISCOVERING_SERVICES));
                     } else {
                         CwdLogger.error("Connection emitter is disposed");
                     }
@@ -534,7 +534,7 @@ class RxBle {
             // and discovery use the object the stack reports.
             mBleGatt = gatt;
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothGatt.STATE_CONNECTED) {
-                ConnectionResponse connectionResponse = new ConnectionResponse("Connected", gatt.getDevice(), status);
+                ConnectionResponse connectionResponse = new ConnectionResponse(Constants.CONNECTED, gatt.getDevice(), status);
                 if (connectionEmitter != null && !connectionEmitter.isDisposed()) {
                     connectionEmitter.onNext(connectionResponse);
                 }
@@ -550,7 +550,7 @@ class RxBle {
                         CwdLogger.error("GATT service requested : " + mBleGatt.discoverServices());
                     } else {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
+                            connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
@@ -563,7 +563,7 @@ class RxBle {
                 // onServicesDiscovered uses for its discovery retries.
                 retryAttempts = 0;
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                ConnectionResponse connectionResponse = new ConnectionResponse("Disconnected", gatt.getDevice(), status);
+                ConnectionResponse connectionResponse = new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), status);
                 if (connectionEmitter != null && !connectionEmitter.isDisposed()) {
                     connectionEmitter.onNext(connectionResponse);
                 }
@@ -588,7 +588,7 @@ class RxBle {
                 if (gattServices.size() == 0) {
                     if (retryAttempts >= 3) {
                         if (connectionEmitter != null && !connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
+                            connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         }
                         retryAttempts = 0;
                         closeBle();
@@ -600,7 +600,7 @@ class RxBle {
                         return;
                     } else {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
+                            connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
@@ -645,7 +645,7 @@ class RxBle {
                             CwdLogger.error("Request Gatt service again: Re-attempts - " + retryAttempts);
                         } else {
                             if (!connectionEmitter.isDisposed()) {
-                                connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
+                                connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), Constants.GATT_ERROR_DISCOVERING_SERVICES));
                             } else {
                                 CwdLogger.error("Connection emitter is disposed");
                             }
@@ -658,7 +658,7 @@ class RxBle {
                     CwdLogger.error("Service discovery failed: GATT status - " + status);
                     if (connectionEmitter != null) {
                         if (!connectionEmitter.isDisposed()) {
-                            connectionEmitter.onNext(new ConnectionResponse("Disconnected", gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
+                            connectionEmitter.onNext(new ConnectionResponse(Constants.DISCONNECTED, gatt.getDevice(), Constants.GATT_SERVICES_EMPTY));
                         } else {
                             CwdLogger.error("Connection emitter is disposed");
                         }
