@@ -27,7 +27,7 @@ public class AddAerDeviceJobService extends JobService {
     public static String TAG = "AddAerDeviceJobService";
     private boolean jobCancelled = false;
     // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
+    private int pendingRequests;
     private AppNetworking appNetworking;
     private AppSharedPreferences appSharedPreferences;
     private DeviceRepository deviceRepository;
@@ -35,6 +35,7 @@ public class AddAerDeviceJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "job started");
+        pendingRequests = 1;
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         deviceRepository = new DeviceRepository(getApplicationContext());
         scheduleRepository = new ScheduleRepository(getApplicationContext());

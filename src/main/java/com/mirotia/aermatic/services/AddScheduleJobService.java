@@ -25,7 +25,7 @@ public class AddScheduleJobService extends JobService {
     public static String TAG = "AddScheduleJobService";
     private boolean jobCancelled = false;
     // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
+    private int pendingRequests;
     private AppNetworking appNetworking;
     private AppSharedPreferences appSharedPreferences;
     private ScheduleRepository scheduleRepository;
@@ -33,6 +33,7 @@ public class AddScheduleJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "job started");
+        pendingRequests = 1;
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         scheduleRepository = new ScheduleRepository(getApplicationContext());
         if (appSharedPreferences.isLoggedIn()) {

@@ -34,7 +34,7 @@ public class GetScheduleJobService extends JobService {
 
     private boolean jobCancelled = false;
     // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
+    private int pendingRequests;
     private AppSharedPreferences appSharedPreferences;
     private AppNetworking appNetworking;
     private ScheduleRepository scheduleRepository;
@@ -43,6 +43,7 @@ public class GetScheduleJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "job started");
+        pendingRequests = 1;
 
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         scheduleRepository = new ScheduleRepository(getApplicationContext());

@@ -32,11 +32,12 @@ public class RemoveAerDeviceJobService extends JobService {
 
     private boolean jobCancelled = false;
     // Requests still waiting for their reply, plus one while they are being queued.
-    private int pendingRequests = 1;
+    private int pendingRequests;
 
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG, "job started");
+        pendingRequests = 1;
 
         appSharedPreferences = new AppSharedPreferences(getApplicationContext());
         deviceRepository = new DeviceRepository(getApplicationContext());
